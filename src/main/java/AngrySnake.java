@@ -8,13 +8,13 @@ import javax.microedition.midlet.MIDlet;
 public class AngrySnake extends MIDlet
 {
 
-    public static AngrySnake instance = null;
+    public static AngrySnake midlet = null;
     public static SnakeCanvas gameScreen = null;
     public static Assets menuScreen = null;
     
     public AngrySnake()
     {
-        instance = this;
+        midlet = this;
     }
 
     protected void destroyApp(boolean flag)
@@ -27,8 +27,8 @@ public class AngrySnake extends MIDlet
         {
             if (SnakeCanvas.board != null)
                 SnakeCanvas.board.pause();
-            SoundPlayer.stop();
-            SnakeCanvas.enterState(17);
+            SoundPlayer.stopAll();
+            SnakeCanvas.setState(17);
         }
     }
 
@@ -37,7 +37,7 @@ public class AngrySnake extends MIDlet
         // The null check keeps repeated startApp calls from building a second canvas.
         if (gameScreen == null)
         {
-            gameScreen = new SnakeCanvas(instance, Display.getDisplay(this));
+            gameScreen = new SnakeCanvas(midlet, Display.getDisplay(this));
             gameScreen.startGame();
         }
     }

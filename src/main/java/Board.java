@@ -26,7 +26,7 @@ public class Board {
     int cellSize = 0;
     Vector queuedTurns = null;
     /**
-     * This is the last direction queued by queueTurn, or -1 for none. It is reset with the level.
+     * This is the last direction queued by move, or -1 for none. It is reset with the level.
      */
     int pendingTurn = -1;
         
@@ -159,15 +159,15 @@ public class Board {
         
         // Load HUD if not loaded already
         if (Board.hudSprites == null) {
-            Assets2.begin();
-            Assets2.load("/1");
-            byte[] spriteData = Assets2.readBytes(6);
-            Assets2.begin();
+            Assets2.closePackage();
+            Assets2.openPackage("/1");
+            byte[] spriteData = Assets2.getData(6);
+            Assets2.closePackage();
             Board.hudSprites = new Sprite();
             Board.hudSprites.load(spriteData, 0);
-            Board.hudSprites.setAnchor(0, 0, -1, 0);
-            Board.hudTopHeight = Board.hudSprites.getValue(1); 
-            Board.hudBottomHeight = Board.hudSprites.getValue(0);                
+            Board.hudSprites.buildCache(0, 0, -1, 0);
+            Board.hudTopHeight = Board.hudSprites.getFrameHeight(1); 
+            Board.hudBottomHeight = Board.hudSprites.getFrameHeight(0);                
         }
 
         // areaY, areaHeight, areaRight and areaBottom are recomputed here once the HUD heights are
@@ -239,7 +239,7 @@ public class Board {
         }        
     }
     
-    public void render(Graphics g) {    
+    public void paint(Graphics g) {    
        
         // Draw background image
         g.drawImage(background, 0, 0, 0);
@@ -823,7 +823,7 @@ public class Board {
         }
     }
     
-    public void queueTurn(int newDirection) {
+    public void move(int newDirection) {
         
         // Only queue turn if it's in a new direction
         if (((newDirection == 2 | newDirection == 3) && player.pendingTurn != 2 && player.pendingTurn != 3) || (newDirection == 1 | newDirection == 0) && player.pendingTurn != 1 && player.pendingTurn != 0) {
@@ -906,11 +906,11 @@ public class Board {
     
     public Vector findEmptyCells() {
         Vector emptyCells = new Vector();
-        Cell newCell;
+        Segment newCell;
         for (int row=0; row<trailGrid.length; row++) {
             for (int col=0; col<trailGrid[row].length; col++) {
                 if (trailGrid[row][col] == 0) {
-                    newCell = new Cell();
+                    newCell = new Segment(player);
                     newCell.row = row;
                     newCell.column = col;
                     emptyCells.addElement(newCell);
@@ -949,6 +949,11 @@ public class Board {
     
     public void fireShot() {
         
+        // The first FIRE ends the intro and starts the countdown
+        if (introShowing) {
+            introShowing = false;
+            return;
+        }
         // No shooting in mode 9 or during cooldown
         if (mode == 9 || turnCooldown > 0) {
             return;
@@ -1034,19 +1039,19 @@ public class Board {
             // Load sprite
             Board.hudSprites = new Sprite();
             Board.hudSprites.load(spriteData, 0);
-            Board.hudSprites.setAnchor(0, 0, 5, 0);
-            Board.hudTopHeight = Board.hudSprites.getValue(1); 
-            Board.hudBottomHeight = Board.hudSprites.getValue(0);
+            Board.hudSprites.buildCache(0, 0, 5, 0);
+            Board.hudTopHeight = Board.hudSprites.getFrameHeight(1); 
+            Board.hudBottomHeight = Board.hudSprites.getFrameHeight(0);
         }
 
         // Draw frame
-        Board.hudSprites.draw(g, (mode == 9 ? 18 : 0), 240/2, Board.hudBottomHeight/2, 0);
-        Board.hudSprites.draw(g, (mode == 9 ? 19 : 1), 240/2, 320 - Board.hudTopHeight/2, 0);
+        Board.hudSprites.paint(g, (mode == 9 ? 18 : 0), 240/2, Board.hudBottomHeight/2, 0);
+        Board.hudSprites.paint(g, (mode == 9 ? 19 : 1), 240/2, 320 - Board.hudTopHeight/2, 0);
         
         // Draw bonus count
         if (bonusCount > 0) {
             // Bonus counts 1..5 use frames 2..6. x = 120 + (120 - 20 - 40) = 180.
-            Board.hudSprites.draw(g, 2 + bonusCount - 1, 240/2 + (240/2 - 240/12 - 40), 320 - Board.hudTopHeight/2, 0);
+            Board.hudSprites.paint(g, 2 + bonusCount - 1, 240/2 + (240/2 - 240/12 - 40), 320 - Board.hudTopHeight/2, 0);
         }
         
         // Draw score
@@ -1067,7 +1072,7 @@ public class Board {
         }
         
         // Draw HP
-        Board.hudSprites.draw(g, 7 + lives, 238 - Board.hudSprites.getFrameHeight(7 + lives), (mode == 9 ? Board.hudBottomHeight/4 : Board.hudBottomHeight/3), 0);
+        Board.hudSprites.paint(g, 7 + lives, 238 - Board.hudSprites.getFrameHeight(7 + lives), (mode == 9 ? Board.hudBottomHeight/4 : Board.hudBottomHeight/3), 0);
         
         // Draw bottom text while the level is running
         if (!levelComplete) {
@@ -1149,7 +1154,7 @@ public class Board {
             
         // Choose random location from spawn spots
         do {
-            Cell refCell = ((Cell) emptyCells.elementAt(Math.abs(rng.nextInt()) % emptyCells.size()));            
+            Segment refCell = ((Segment) emptyCells.elementAt(Math.abs(rng.nextInt()) % emptyCells.size()));            
             newPelletX = this.snapToCell(refCell.column*cellSize) + Board.areaX;
             newPelletY = this.snapToCell(refCell.row*cellSize) + Board.areaY;
         } 
@@ -1263,7 +1268,7 @@ public class Board {
      * The sprite sheets are static and shared, and the Vectors are nulled. This board cannot
      * update or render after this call.
      */
-    public void releaseResources() {
+    public void release() {
         hudSprites = null;
         Snake.SPRITES = null;
         player = null;
@@ -1572,7 +1577,7 @@ public class Board {
         paused = true;
     }
     
-    public void resume() {
+    public void start() {
         // The deadline is rebuilt from the timeLeft saved before the pause, so paused seconds are
         // not counted. If the countdown has not started yet, the -1 sentinel is kept.
         if (deadlineSec >= 0) {

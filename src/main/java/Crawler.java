@@ -29,13 +29,13 @@ public class Crawler {
 	Crawler(int kind, int x, int y) {
 		// The sprite set is shared by all instances and loaded once, on first construction.
 		if (SPRITES == null) {
-			Assets2.init();
-			Assets2.loadResource("/1");
-			byte[] skin = Assets2.readBytes(3);
-			Assets2.init();
+			Assets2.closePackage();
+			Assets2.openPackage("/1");
+			byte[] skin = Assets2.getData(3);
+			Assets2.closePackage();
 			SPRITES = new Sprite();
 			SPRITES.load(skin, 0);
-			SPRITES.setBounds(0, 0, -1, 0);
+			SPRITES.buildCache(0, 0, -1, 0);
 		}
 		this.kind = kind;
 		this.x = x;
@@ -49,11 +49,11 @@ public class Crawler {
 
 	public void paint(Graphics g) {
 		g.setClip(0, 0, 240, 320);
-		SPRITES.paint(g, FRAME_OFFSETS[kind] + dir, frame, x, y, 0);
+		SPRITES.paintAnim(g, FRAME_OFFSETS[kind] + dir, frame, x, y, 0);
 		frame++;
 		// Wraps the animation frame to the count of the current animation, so changing dir resets
 		// range but not frame.
-		frame %= SPRITES.frameCount(FRAME_OFFSETS[kind] + dir);
+		frame %= SPRITES.getAnimLength(FRAME_OFFSETS[kind] + dir);
 	}
 
 	public void update() {

@@ -30,7 +30,7 @@ public class GameUtil {
 
     public static int contentLeft = (320 - contentWidth) / 2;
     private static long showTime = 0;
-    public static int selectedIndex = 0;
+    public static int menuIndex = 0;
     public static int scrollOffset = 0;
     public static int itemIndex = 0;
     public static boolean dirty = false;
@@ -44,11 +44,11 @@ public class GameUtil {
     public static boolean active = false;
     public static boolean loading = false;
     public static int screenWidth = 240;
-    public static int rowHeight = 32;
-    public static int bottomBarY = rowHeight + 10;
+    public static int itemHeight = 32;
+    public static int itemSpacing = itemHeight + 10;
     public static int buttonHeight = 80;
     public static int topY = 0;
-    public static int bottomY = 238;
+    public static int rightKeyX = 238;
     public static int buttonY = 120 - buttonHeight / 2;
     public static int buttonX = 320 - topY;
     public static boolean useSound = true;
@@ -60,14 +60,14 @@ public class GameUtil {
     public static boolean hasScore = false;
     public static int gameWidth = 240;
     public static int gameHeight = 30;
-    public static final int centerX = gameWidth / 3;
+    public static final int middleKeyX = gameWidth / 3;
     public static boolean showHud = true;
     public static boolean showPause = false;
-    public static int touchX = -1;
-    public static int touchY = -1;
-    public static boolean touchPressed = false;
-    public static boolean touchReleased = false;
-    public static boolean touchDragged = false;
+    public static int pointerX = -1;
+    public static int pointerY = -1;
+    public static boolean pointerHeld = false;
+    public static boolean pointerReleased = false;
+    public static boolean dragging = false;
     public static boolean touchEnabled = true;
     private static long hideTime = 0;
     private static long showDelay = 0;
@@ -76,8 +76,27 @@ public class GameUtil {
     private static StringBuffer textBuffer = new StringBuffer(5);
     private static Random random = new Random();
     private static long lastTime = 0;
+    public static int[] menuItems = null;
+    public static int menuLength = 0;
+    public static boolean menuReady = false;
+    public static boolean menuDirty = false;
+    public static boolean screenDirty = false;
+    public static boolean softKeysDirty = false;
+    public static boolean overlayDirty = false;
+    public static boolean overlayReady = false;
+    public static boolean imagesReady = false;
+    public static int iconWidth = 0;
+    public static int softKeyWidth = 0;
+    public static int softKeyHeight = 0;
+    public static int softKeyY = 0;
+    public static boolean softKeyLayoutReady = false;
+    public static String leftSoftText = null;
+    public static String rightSoftText = null;
+    public static String middleSoftText = null;
+    public static boolean leftKeyHeld = false;
+    public static boolean rightKeyHeld = false;
 
-    public static final void setClipRect(Graphics g, int x, int y, int width, int height) {
+    public static final void clipRect(Graphics g, int x, int y, int width, int height) {
         g.setClip(x, y, width, height);
         // Keep the clip inside the screen
         g.clipRect(0, 0, 240, 320);
@@ -95,7 +114,7 @@ public class GameUtil {
         System.out.println("-------------------------------------------------");
     }
 
-    public static final void collectGarbage() {
+    public static final void releaseImages() {
         System.gc();//notify Runtime that can collect garbage
     }
 
@@ -152,17 +171,17 @@ public class GameUtil {
         return 0;
     }
 
-    public static final void setKeyFlag(int x) {
+    public static final void postKey(int x) {
         int y = GameUtil.keyCodeToFlag(x);
         GameUtil.keyState &= (~y);
         GameUtil.keyState |= y;
     }
 
-    public static final boolean isKeyFlag(int x) {
+    public static final boolean isKeyPressed(int x) {
         return (GameUtil.keyState & GameUtil.keyCodeToFlag(x)) != 0;
     }
 
-    public static final void clearKeyFlags() {
+    public static final void clearInput() {
         GameUtil.keyState = 0;
     }
 
@@ -179,7 +198,7 @@ public class GameUtil {
     }
 
     // Returns null if the image cannot be loaded
-    public static final Image loadImageOrNull(String filename) {
+    public static final Image loadIcon(String filename) {
         try {
             return Image.createImage("/" + filename);
         } catch (Exception ex) {
@@ -187,7 +206,7 @@ public class GameUtil {
         return null;
     }
 
-    public static final void setFontIndex(int id) {
+    public static final void setFont(int id) {
         fontIndex = id;
     }
 
@@ -195,12 +214,12 @@ public class GameUtil {
         return fontIndex;
     }
 
-    public static final int getFontLineHeight(int ID) {
+    public static final int getLineHeight(int ID) {
         return lineHeights[ID];
     }
 
-    public static final int getCurrentFontLineHeight() {
-        return getFontLineHeight(fontIndex);
+    public static final int getFontHeight() {
+        return getLineHeight(fontIndex);
     }
 
     private static final int mapFontIndex(int index) {
@@ -215,7 +234,7 @@ public class GameUtil {
         return 1;
     }
 
-    public static final void loadFont(int fontIndex) {
+    public static final void loadPhase(int fontIndex) {
         if (fontImages == null) {
             fontImages = new Image[2];
         }
@@ -489,7 +508,7 @@ public class GameUtil {
         }
     }
 
-    public static final void loadTexts(int selectPackage) {
+    public static final void setLanguage(int selectPackage) {
         readPos = 0;
         InputStream fileReader = getResourceStream("Package_Text");
         byte[] fileData = null;
@@ -581,31 +600,31 @@ public class GameUtil {
 
     //-----------------------------------------------------------------------------------------------------------------------------------------
     public static void resetTouch() {
-        touchX = -1;
-        touchY = -1;
-        touchPressed = false;
-        touchReleased = false;
-        touchDragged = false;
+        pointerX = -1;
+        pointerY = -1;
+        pointerHeld = false;
+        pointerReleased = false;
+        dragging = false;
     }
 
     public static boolean isTouchInside(int x, int y, int width, int height) {
-        return (x <= touchX && touchX <= x + width && y <= touchY && touchY <= y + height);
+        return (x <= pointerX && pointerX <= x + width && y <= pointerY && pointerY <= y + height);
     }
 
-    public static boolean isPressedIn(int x, int y, int width, int height) {
-        return touchPressed && isTouchInside(x, y, width, height);
+    public static boolean pointerHeldIn(int x, int y, int width, int height) {
+        return pointerHeld && isTouchInside(x, y, width, height);
     }
 
-    public static boolean wasReleasedIn(int x, int y, int width, int height) {
-        boolean flag = touchReleased && isTouchInside(x, y, width, height);
+    public static boolean pointerReleasedIn(int x, int y, int width, int height) {
+        boolean flag = pointerReleased && isTouchInside(x, y, width, height);
         if (flag) {
             resetTouch();
         }
         return flag;
     }
 
-    public static boolean consumeTouchRelease() {
-        boolean flag = wasReleasedIn(0, 0, 240, 320);
+    public static boolean anyKeyPressed() {
+        boolean flag = pointerReleasedIn(0, 0, 240, 320);
         if (flag) {
             resetTouch();
         }

@@ -13,6 +13,15 @@ class ScoreScreen extends Form implements CommandListener, ItemStateListener {
     public Command backCommand = null;
     private SnakeCanvas game = null;
 
+    public ScoreScreen(SnakeCanvas game) {
+        super(GameUtil.getText(48));
+        nameField = new TextField("", "", 10, TextField.ANY);
+        append(nameField);
+        setCommandListener(this);
+        setItemStateListener(this);
+        this.game = game;
+    }
+
     public void commandAction(Command command, Displayable disp) {
         // A name of only spaces trims to length 0, so OK is ignored.
         if (command == okCommand && this.nameField.getString().trim().length() > 0) {
@@ -20,7 +29,7 @@ class ScoreScreen extends Form implements CommandListener, ItemStateListener {
             SnakeCanvas.saveScore(SnakeCanvas.getNewScoreRank(), this.nameField.getString(), Board.score);
             // The score is first written into the in-memory table and then saved as a record under
             // highScoreFileName.
-            Assets2.saveRecord(SnakeCanvas.highScoreFileName, SnakeCanvas.highScoreData);
+            Assets2.writeFile(SnakeCanvas.highScoreFileName, SnakeCanvas.highScoreData);
 
             try {
                 // This blocks the command callback for one second before the form is left.
@@ -29,7 +38,7 @@ class ScoreScreen extends Form implements CommandListener, ItemStateListener {
             }
 
             // State 14 is set before showNotify runs and before the canvas is shown again.
-            SnakeCanvas.enterState(14);
+            SnakeCanvas.setState(14);
             this.game.showNotify();
             SnakeCanvas.display.setCurrent(AngrySnake.gameScreen);
         } else if (command == backCommand) {

@@ -23,29 +23,29 @@ public class Snake {
 
 	Snake() {
 		if (SPRITES == null) {
-			Assets2.init();
-			Assets2.loadResource("/1");
-			byte[] skin = Assets2.readBytes(2);
-			Assets2.init();
+			Assets2.closePackage();
+			Assets2.openPackage("/1");
+			byte[] skin = Assets2.getData(2);
+			Assets2.closePackage();
 			SPRITES = new Sprite();
 			SPRITES.load(skin, 0);
-			SPRITES.setBounds(0, 0, -1, 0);
+			SPRITES.buildCache(0, 0, -1, 0);
 		}
 		segments = new Vector();
 		Segment segment = new Segment(this);
-		segment.x = Board.minX + Board.cellSize / 2;
-		segment.y = Board.maxY - 1;
+		segment.x = Board.areaX + SnakeCanvas.cellSize / 2;
+		segment.y = Board.areaBottom - 1;
 		segments.addElement(segment);
 
 		segment = new Segment(this);
-		segment.x = Board.minX + Board.cellSize / 2;
+		segment.x = Board.areaX + SnakeCanvas.cellSize / 2;
 		// Two points give one vertical run, so the snake starts heading up from the bottom edge.
-		segment.y = Board.maxY - 40;
+		segment.y = Board.areaBottom - 40;
 		segments.addElement(segment);
 
 		pendingTurn = 2;
 		dir = 2;
-		bodyWidth = SPRITES.randomFrame(5);
+		bodyWidth = SPRITES.getWidth(5);
 		speed = BASE_STEP;
 	}
 
@@ -56,7 +56,7 @@ public class Snake {
 		for (int i = 0; i < segments.size() - 1; i++) {
 			Segment current = (Segment) segments.elementAt(i);
 			Segment next = (Segment) segments.elementAt(i + 1);
-			if (current.x > Board.maxX || current.x < Board.minX || current.y < Board.minY || current.y > Board.maxY) {
+			if (current.x > Board.areaRight || current.x < Board.areaX || current.y < Board.areaY || current.y > Board.areaBottom) {
 				continue;
 			}
 
@@ -184,13 +184,13 @@ public class Snake {
 			head.x += speed;
 			// Leaving the board adds a point on the far edge and a new head one step beyond it, so
 			// the snake reappears opposite.
-			if (head.x > Board.maxX) {
+			if (head.x > Board.areaRight) {
 				Segment temp = new Segment(this);
-				temp.x = Board.minX;
+				temp.x = Board.areaX;
 				temp.y = head.y;
 				segments.addElement(temp);
 				temp = new Segment(this);
-				temp.x = Board.minX - speed;
+				temp.x = Board.areaX - speed;
 				temp.y = head.y;
 				segments.addElement(temp);
 			} else if (Math.abs(head.x - prev.x) > 370) {
@@ -202,13 +202,13 @@ public class Snake {
 			break;
 		case 1: // Left
 			head.x -= speed;
-			if (head.x < Board.minX) {
+			if (head.x < Board.areaX) {
 				Segment temp = new Segment(this);
-				temp.x = Board.maxX;
+				temp.x = Board.areaRight;
 				temp.y = head.y;
 				segments.addElement(temp);
 				temp = new Segment(this);
-				temp.x = Board.maxX + speed;
+				temp.x = Board.areaRight + speed;
 				temp.y = head.y;
 				segments.addElement(temp);
 			} else if (Math.abs(head.x - prev.x) > 370) {
@@ -220,13 +220,13 @@ public class Snake {
 			break;
 		case 2: // Up
 			head.y -= speed;
-			if (head.y < Board.minY) {
+			if (head.y < Board.areaY) {
 				Segment temp = new Segment(this);
-				temp.y = Board.maxY;
+				temp.y = Board.areaBottom;
 				temp.x = head.x;
 				segments.addElement(temp);
 				temp = new Segment(this);
-				temp.y = Board.maxY + speed;
+				temp.y = Board.areaBottom + speed;
 				temp.x = head.x;
 				segments.addElement(temp);
 			} else if (Math.abs(head.y - prev.y) > 370) {
@@ -238,13 +238,13 @@ public class Snake {
 			break;
 		case 3: // Down
 			head.y += speed;
-			if (head.y > Board.maxY) {
+			if (head.y > Board.areaBottom) {
 				Segment temp = new Segment(this);
-				temp.y = Board.minY;
+				temp.y = Board.areaY;
 				temp.x = head.x;
 				segments.addElement(temp);
 				temp = new Segment(this);
-				temp.y = Board.minY - speed;
+				temp.y = Board.areaY - speed;
 				temp.x = head.x;
 				segments.addElement(temp);
 			} else if (Math.abs(head.y - prev.y) > 370) {
@@ -261,7 +261,7 @@ public class Snake {
 		if (growCounter > 0) {
 			growCounter -= speed;
 			return;
-		} else if (tail.x <= Board.maxX && tail.x >= Board.minX && tail.y >= Board.minY && tail.y <= Board.maxY) {
+		} else if (tail.x <= Board.areaRight && tail.x >= Board.areaX && tail.y >= Board.areaY && tail.y <= Board.areaBottom) {
 			int t = 0;
 			Segment next = (Segment) segments.elementAt(1);
 			if (tail.x == next.x) {
@@ -278,8 +278,8 @@ public class Snake {
 						t = 1;
 					}
 				}
-				if (t != 0 || tail.x > Board.maxX || tail.x < Board.minX || tail.y < Board.minY
-						|| tail.y > Board.maxY) {
+				if (t != 0 || tail.x > Board.areaRight || tail.x < Board.areaX || tail.y < Board.areaY
+						|| tail.y > Board.areaBottom) {
 					segments.removeElementAt(0);
 					next.corner = 0;
 				}
@@ -295,8 +295,8 @@ public class Snake {
 						t = 1;
 					}
 				}
-				if (t != 0 || tail.x > Board.maxX || tail.x < Board.minX || tail.y < Board.minY
-						|| tail.y > Board.maxY) {
+				if (t != 0 || tail.x > Board.areaRight || tail.x < Board.areaX || tail.y < Board.areaY
+						|| tail.y > Board.areaBottom) {
 					segments.removeElementAt(0);
 					next.corner = 0;
 				}

@@ -235,7 +235,7 @@ public class SnakeCanvas extends Assets2 {
     */
    public static final void setState(int state) {
       GameUtil.clearInput();
-      GameUtil.clearPointer();
+      GameUtil.resetTouch();
       leaveState(state);
       stateStep = 0;
       previousState = gameState;
@@ -335,7 +335,7 @@ public class SnakeCanvas extends Assets2 {
             drawBackground(g);
             setSoftKeys("", GameUtil.getText(0), "", false);
             GameUtil.setFont(1);
-            setDelay(15);
+            setFrameRate(15);
          }
 
          if (Language.hasLanguage()) {
@@ -440,12 +440,12 @@ public class SnakeCanvas extends Assets2 {
          // Forced to 513 on every frame past setup, so the "> 512" checks in pauseGame and
          // resumeGame know play is under way.
          stateStep = 513;
-         if (Board.lives > 0) {
+         if (Board.stage > 0) {
             board.paint(g);
          }
 
-         if (board != null && board.finished) {
-            setDelay(15);
+         if (board != null && board.levelComplete) {
+            setFrameRate(15);
             // levelStartTime is set back to -1 when the board is set up, so the first finished
             // frame starts the 6-second bonus display.
             if (levelStartTime <= 0L) {
@@ -454,12 +454,12 @@ public class SnakeCanvas extends Assets2 {
 
             if (System.currentTimeMillis() - levelStartTime < 6000L) {
                drawBlinkingText(GameUtil.getText(56), g, GameUtil.iconWidth, 120, 160, 3);
-               GameUtil.drawText(GameUtil.getText(57) + " " + board.multiplier + " x 50", g, 240, 120, 160 + 2 * GameUtil.getFontHeight(), 3);
+               GameUtil.drawText(GameUtil.getText(57) + " " + board.timeLeft + " x 50", g, 240, 120, 160 + 2 * GameUtil.getFontHeight(), 3);
             } else {
                // The bonus is multiplier * 50; a multiplier of 3 adds 150 points. Level 8 is the
                // last level and leads to the win screen (18). Any other level moves on to the
                // level intro (16).
-               Board.score += board.multiplier * 50;
+               Board.score += board.timeLeft * 50;
                SoundPlayer.stopAll();
                if (level == 8) {
                   setState(18);
@@ -475,7 +475,7 @@ public class SnakeCanvas extends Assets2 {
 
          // This is checked after the finish branch. If both are true in one frame, setState is
          // called twice and 19 wins.
-         if (board != null && Board.lives <= 0) {
+         if (board != null && Board.stage <= 0) {
             SoundPlayer.stopAll();
             setState(19);
             board.release();
@@ -490,7 +490,7 @@ public class SnakeCanvas extends Assets2 {
             drawBackground(g);
             setSoftKeys(GameUtil.getText(0), "", GameUtil.getText(1), false);
             GameUtil.setFont(1);
-            setDelay(15);
+            setFrameRate(15);
          }
 
          drawOverlay(g);
@@ -521,7 +521,7 @@ public class SnakeCanvas extends Assets2 {
             drawBackground(g);
             setSoftKeys("", GameUtil.getText(0), "", false);
             GameUtil.setFont(1);
-            setDelay(15);
+            setFrameRate(15);
             board.pause();
          }
 
@@ -542,13 +542,13 @@ public class SnakeCanvas extends Assets2 {
             this.clearScreen(g);
             setSoftKeys("", GameUtil.getText(2), "", false);
             GameUtil.setFont(1);
-            setDelay(15);
+            setFrameRate(15);
 
             try {
                // The tone plays once when the losing screen is entered with sound on, and only if
                // channel 0 is not already playing.
                if (soundOn && !SoundPlayer.isPlaying(0) && gameState == 19) {
-                  SoundPlayer.playTone(0, 2, 1, 100, 1);
+                  SoundPlayer.play(0, 2, 1, 100, 1);
                }
             } catch (Throwable ex) {
                System.out.println("Error Playing sound " + ex);
@@ -592,7 +592,7 @@ public class SnakeCanvas extends Assets2 {
             this.clearScreen(g);
             setSoftKeys("", "", GameUtil.getText(2), false);
             GameUtil.setFont(1);
-            setDelay(15);
+            setFrameRate(15);
             nameInput = "";
          }
 
@@ -618,7 +618,7 @@ public class SnakeCanvas extends Assets2 {
             g.drawRegion(screenImage, 0, 160 + 2 * GameUtil.getLineHeight(1) - GameUtil.getLineHeight(0) / 2, 240, GameUtil.getLineHeight(0), 0, 0, 160 + 2 * GameUtil.getLineHeight(1) - GameUtil.getLineHeight(0) / 2, 0);
             String displayName = nameInput;
             // blinking cursor after the entered name
-            if (tickCount % 5 > 2) {
+            if (frameCount % 5 > 2) {
                displayName = nameInput + "/";
             }
 
@@ -732,11 +732,23 @@ public class SnakeCanvas extends Assets2 {
          handleSoftKeyPress();
          break;
       case 20:
+         // A tap above the soft keys opens the name form while a new record waits.
+         if (newScoreRank >= 0 && GameUtil.pointerReleasedIn(0, 0, 240, GameUtil.softKeyY - GameUtil.softKeyHeight)) {
+            highScoreScreen = new ScoreScreen(AngrySnake.gameScreen);
+            display.setCurrent(highScoreScreen);
+         }
+
          handleNameInput();
          handleSoftKeyPress();
          break;
       case 21:
          Language.releaseLanguage();
+         // Both soft keys leave the ad: on to the exit prompt after the exit placement, else to the main menu.
+         handleSoftKeyTouch();
+         if (GameUtil.isKeyPressed(-6) || GameUtil.isKeyPressed(-7)) {
+            setState(Language.getLanguageIndex() == 2 ? 22 : 3);
+         }
+         break;
       case 4:
       case 6:
       case 7:
@@ -959,7 +971,7 @@ public class SnakeCanvas extends Assets2 {
       GameUtil.middleSoftText = middle;
       if (GameUtil.softKeysDirty && GameUtil.softKeyLayoutReady) {
          GameUtil.softKeysDirty = false;
-         int prevFont = GameUtil.saveFont();
+         int prevFont = GameUtil.getFontIndex();
          GameUtil.setFont(1);
          GameUtil.clipRect(g, 0, 320 - softKeyBarHeight, softKeyBarWidth, softKeyBarHeight);
          if (left != null && !left.equals("")) {
@@ -998,7 +1010,7 @@ public class SnakeCanvas extends Assets2 {
    public static final void drawOverlay(Graphics g) {
       if (GameUtil.overlayDirty && GameUtil.overlayReady) {
          GameUtil.overlayDirty = false;
-         GameUtil.clipRect(g, 0, 0, GameUtil.overlayWidth, GameUtil.overlayHeight);
+         GameUtil.clipRect(g, 0, 0, overlayWidth, overlayHeight);
          g.drawImage(overlayImage, 0, 0, 0);
       }
    }
@@ -1009,8 +1021,8 @@ public class SnakeCanvas extends Assets2 {
       GameUtil.menuItems = items;
       GameUtil.menuLength = items.length;
       // The pause menu (17) shows the board's preview image behind the items when there is one.
-      if (gameState == 17 && board != null && board.previewImage != null) {
-         screenImage = board.previewImage;
+      if (gameState == 17 && board != null && board.background != null) {
+         screenImage = board.background;
       } else if (screenImage == null && !blackOut) {
          screenImage = GameUtil.loadImage("/2", 0);
       }
@@ -1025,7 +1037,7 @@ public class SnakeCanvas extends Assets2 {
       GameUtil.itemHeight = GameUtil.getLineHeight(1);
       GameUtil.itemSpacing = GameUtil.itemHeight + 10;
       GameUtil.clearInput();
-      GameUtil.clearPointer();
+      GameUtil.resetTouch();
       GameUtil.menuReady = true;
    }
 
@@ -1076,9 +1088,7 @@ public class SnakeCanvas extends Assets2 {
                g.drawImage(icon, itemX, itemY + GameUtil.menuIndex * GameUtil.itemSpacing, 0);
             }
 
-            // This passes the raw item code to getText, so a selected -464 item in this path does
-            // not use itemText.
-            drawBlinkingText(GameUtil.getText(GameUtil.menuItems[GameUtil.menuIndex]), g, 180, itemX + GameUtil.iconWidth / 2, itemY + GameUtil.menuIndex * GameUtil.itemSpacing + GameUtil.itemHeight / 2, 3);
+            drawBlinkingText(itemText, g, 180, itemX + GameUtil.iconWidth / 2, itemY + GameUtil.menuIndex * GameUtil.itemSpacing + GameUtil.itemHeight / 2, 3);
          } else {
             if (Language.hasLanguage() && gameState == 3) {
             }
@@ -1193,7 +1203,7 @@ public class SnakeCanvas extends Assets2 {
       case 0:
          level = 0;
          Board.score = 0;
-         Board.lives = 3;
+         Board.stage = 3;
          setState(16);
          // New game: level 0 with 3 lives, shown through the level intro (16).
          break;
@@ -1384,7 +1394,7 @@ public class SnakeCanvas extends Assets2 {
                   SoundPlayer.play("/5", 1);
                   SoundPlayer.play("/5", 0);
                   SoundPlayer.play("/5", 2);
-                  SoundPlayer.playTone(0, 1, 1, 100, 1);
+                  SoundPlayer.play(0, 1, 1, 100, 1);
                } catch (Throwable ex) {
                   System.out.println("Error loading sound " + ex);
                }
@@ -1395,6 +1405,7 @@ public class SnakeCanvas extends Assets2 {
                } else {
                   loadHighScores();
                   Language.init(AngrySnake.midlet, Colors.backgroundColor, 240, 320, true);
+                  new Thread(new BackgroundTask()).start();
                   if (Language.hasLanguage()) {
                      Language.setLanguage(new String[]{"EN", "DE", "IT", "FR", "SP"}[languageIndex]);
                   }
@@ -1455,6 +1466,7 @@ public class SnakeCanvas extends Assets2 {
                } else {
                   loadHighScores();
                   Language.init(AngrySnake.midlet, Colors.backgroundColor, 240, 320, true);
+                  new Thread(new BackgroundTask()).start();
                   if (Language.hasLanguage()) {
                      Language.setLanguage(new String[]{"EN", "DE", "IT", "FR", "SP"}[languageIndex]);
                   }
@@ -1551,12 +1563,12 @@ public class SnakeCanvas extends Assets2 {
    public static final void drawLevelIndicator(Graphics g) {
       if (helpSprite == null) {
          helpSprite = new Sprite();
-         Assets2.resetReader();
-         openResource("/1");
-         byte[] duckData = readBytes(4);
-         Assets2.resetReader();
+         Assets2.closePackage();
+         openPackage("/1");
+         byte[] duckData = getData(4);
+         Assets2.closePackage();
          helpSprite.load(duckData, 0);
-         helpSprite.setFrame(0, 0, 1, 0);
+         helpSprite.buildCache(0, 0, 1, 0);
       }
 
       int iconIndex = 0;
@@ -1569,14 +1581,14 @@ public class SnakeCanvas extends Assets2 {
       }
 
       g.setClip(0, 0, 240, 320);
-      helpSprite.paint(g, iconIndex, 0, 0, 0, 0);
+      helpSprite.paintAnim(g, iconIndex, 0, 0, 0, 0);
       // Point 1 of the sprite frame sets where the level name goes. Levels 0-2, 3-5 and 6 and
       // above use icons 0, 1 and 2.
       int textY = helpSprite.getPointY(iconIndex, 1) + 5;
       int textX = helpSprite.getPointX(iconIndex, 1);
       int wrapWidth = 2 * helpSprite.getPointWidth(iconIndex, 1);
       // Level names are texts 30 onward, so level 9 uses text 39.
-      GameUtil.drawText(GameUtil.getText(30 + level), g, wrapWidth, textY, textX, 0);
+      GameUtil.drawText(GameUtil.getText(30 + level), g, wrapWidth, textX, textY, 0);
    }
 
    public static final void loadHelpText() {
@@ -1594,7 +1606,7 @@ public class SnakeCanvas extends Assets2 {
       if (gameState != 14) {
          pageText = GameUtil.wrapText(GameUtil.getText(helpKey).toUpperCase(), pageWidth, pageMaxHeight);
          if (gameState == 15) {
-            pageText = GameUtil.replaceText(pageText, "{0}", AngrySnake.midlet.getAppProperty("MIDlet-Version"));
+            pageText = GameUtil.replaceFirst(pageText, "{0}", AngrySnake.midlet.getAppProperty("MIDlet-Version"));
          }
       } else {
          // Name, then score for each slot. Text 8 labels slot 0 and text 10 labels slot 1,
@@ -1605,14 +1617,14 @@ public class SnakeCanvas extends Assets2 {
       }
 
       // start offset of every page of the wrapped text
-      pageOffsets = new int[GameUtil.countLines(pageText, fontSize)];
+      pageOffsets = new int[GameUtil.countPages(pageText, fontSize)];
       // countLines must give at least 1 here, or this write fails on an empty array.
       pageOffsets[0] = 0;
       pageStart = 0;
       pageIndex = 1;
       if (pageOffsets.length > 1) {
          for(int i = 2; i <= pageOffsets.length; ++i) {
-            pageOffsets[i - 1] = GameUtil.getLineBreak(pageText, pageOffsets[i - 2], fontSize);
+            pageOffsets[i - 1] = GameUtil.findLineEnd(pageText, pageOffsets[i - 2], fontSize);
          }
 
          pageEnd = pageOffsets[1];
@@ -1647,12 +1659,12 @@ public class SnakeCanvas extends Assets2 {
       if (helpReady && helpDirty) {
          if (helpSprite == null) {
             helpSprite = new Sprite();
-            Assets2.resetReader();
-            openResource("/1");
-            byte[] duckData = readBytes(4);
-            Assets2.resetReader();
+            Assets2.closePackage();
+            openPackage("/1");
+            byte[] duckData = getData(4);
+            Assets2.closePackage();
             helpSprite.load(duckData, 0);
-            helpSprite.setFrame(0, 0, 1, 0);
+            helpSprite.buildCache(0, 0, 1, 0);
          }
 
          String visibleHelp = pageText.substring(pageStart, pageEnd);
@@ -1667,7 +1679,7 @@ public class SnakeCanvas extends Assets2 {
             helpKey = 40;
          }
 
-         GameUtil.drawText(GameUtil.getText(helpKey), g, pageWidth, 120, 160 - helpSprite.getHeight(3) / 2, 17, fontSize);
+         GameUtil.drawText(GameUtil.getText(helpKey), g, pageWidth, 120, 160 - helpSprite.getFrameHeight(3) / 2, 17, fontSize);
          GameUtil.drawText(visibleHelp, g, helpSprite.getWidth(3), 120, textCenterY, 3, fontSize);
          helpDirty = false;
       }
@@ -1797,7 +1809,7 @@ public class SnakeCanvas extends Assets2 {
          --blinkCounter;
       }
 
-      GameUtil.drawTextBlink(text, g, width, x, y, alignment, 1000, blinkCounter);
+      GameUtil.drawText(text, g, width, x, y, alignment, 1000, blinkCounter);
    }
 
    public void onIdle() {
@@ -1843,14 +1855,14 @@ public class SnakeCanvas extends Assets2 {
       setWidth(240);
       setHeight(320);
       setEnabled(soundOn);
-      setDelay(15);
+      setFrameRate(15);
       setEnabled(true);
-      GameUtil.gameDisplay = getDisplay();
+      display = getDisplay();
       setFullScreen(true);
       setKeyRepeat(false);
 
       try {
-         openSoundResource("/0");
+         openPackage("/0");
          SoundPlayer.loadSounds(3);
       } catch (Throwable ex) {
          System.out.println("Error initializing Sound!");
@@ -1918,11 +1930,11 @@ public class SnakeCanvas extends Assets2 {
             // Fire resumes a paused board and sets the frame delay to 30, while menus use 15.
             if (board.paused) {
                board.paused = false;
-               setDelay(30);
+               setFrameRate(30);
             } else {
-               board.togglePause();
+               board.fireShot();
             }
-         } else if (GameUtil.isKeyPressed(-6) && !board.finished) {
+         } else if (GameUtil.isKeyPressed(-6) && !board.levelComplete) {
             SoundPlayer.stopAll();
             setState(17);
          }

@@ -1,0 +1,9 @@
+import javax.microedition.lcdui.Image;
+
+public class Assets {
+
+    /**
+     * The publisher logo of the first screen.
+     */
+    static Image logoImage = null;
+}
