@@ -95,6 +95,8 @@ public abstract class Assets2 extends GameCanvas implements Runnable {
 
     public static void setFullScreen(boolean on) {
         canvas.setFullScreenMode(on);
+        // The mode change makes a new off-screen buffer
+        canvas.buffer = canvas.getGraphics();
     }
 
     public static void openPackage(String name) {
