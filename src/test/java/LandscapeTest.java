@@ -1,0 +1,31 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.DeviceDisplayImpl;
+import org.microemu.device.impl.Rectangle;
+
+/** Job 15: turned wider than high in play, the game goes to the pause menu and shows the turn-upright message; FIRE ends the program. */
+public class LandscapeTest {
+
+    @Test
+    public void landscapeSendsPlayToPauseAndFireEnds() throws Exception {
+        Phone.bootToMainMenu();
+        Phone.press(Phone.FIRE);
+        Phone.waitForState(16);
+        Phone.press(Phone.FIRE);
+        Phone.waitUntil(() -> SnakeCanvas.gameState == 11 && SnakeCanvas.stateStep == 513, 5000);
+
+        // Turn the phone as MicroEmulator's "resize display" does: a new display size, then sizeChanged
+        ((DeviceDisplayImpl) DeviceFactory.getDevice().getDeviceDisplay()).setDisplayRectangle(new Rectangle(0, 0, 320, 240));
+        MIDletBridge.getMIDletAccess(AngrySnake.midlet).getDisplayAccess().sizeChanged();
+        Phone.waitForState(17);
+        assertTrue(AngrySnake.gameScreen.getWidth() > AngrySnake.gameScreen.getHeight());
+
+        AngrySnake.gameScreen.keyPressed(Phone.FIRE);
+        AngrySnake.gameScreen.keyReleased(Phone.FIRE);
+        Phone.waitUntil(() -> MIDletBridge.getMIDletContext(AngrySnake.midlet) == null, 5000);
+        assertEquals(8, SnakeCanvas.gameState);
+    }
+}
