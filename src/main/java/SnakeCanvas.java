@@ -743,7 +743,8 @@ public class SnakeCanvas extends Assets2 {
          break;
       case 21:
          Language.releaseLanguage();
-         // Both soft keys leave the ad: on to the exit prompt after the exit placement, else to the main menu.
+         // Both soft keys leave the ad: on to the exit prompt after the exit placement, else to the
+         // main menu.
          handleSoftKeyTouch();
          if (GameUtil.isKeyPressed(-6) || GameUtil.isKeyPressed(-7)) {
             setState(Language.getLanguageIndex() == 2 ? 22 : 3);
