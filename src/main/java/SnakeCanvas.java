@@ -730,6 +730,7 @@ public class SnakeCanvas extends Assets2 {
       case 18:
       case 19:
          handleSoftKeyPress();
+         GameUtil.clearInput();
          break;
       case 20:
          // A tap above the soft keys opens the name form while a new record waits.

@@ -49,6 +49,8 @@ public class SurvivalTest {
     /** Job 10: on name entry a tap opens the name form; Back deletes a letter, OK saves the record. */
     @Test
     public void b_nameForm() throws Exception {
+        // A soft key on GAME OVER, which has no action there, must not keep FIRE from going on.
+        Phone.press(Phone.RIGHT_SOFT);
         Phone.press(Phone.FIRE);
         Phone.waitForState(20);
         Display display = SnakeCanvas.display;
