@@ -26,7 +26,7 @@ public class EnemySprite {
     public static final int[] typeFrames = {0, 1, 2};
 
     EnemySprite() {
-        new Enemy(0, 0, 0);
+        this(0, 0, 0);
     }
 
     EnemySprite(int t, int x, int y) {
@@ -133,7 +133,7 @@ public class EnemySprite {
                 }
             } else if (subState == 2) {
                 posX += speed;
-                if (posX >= Board.areaWidth) {
+                if (posX >= Board.areaRight) {
                     subState = 3;
                 }
             }
@@ -145,7 +145,7 @@ public class EnemySprite {
                 }
             } else if (subState == 2) {
                 posY += speed;
-                if (posY >= Board.areaHeight) {
+                if (posY >= Board.areaBottom) {
                     subState = 3;
                 }
             }

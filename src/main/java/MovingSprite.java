@@ -23,7 +23,7 @@ public class MovingSprite {
     public int speed;
 
     MovingSprite() {
-        new MovingSprite(0, 0, 0);
+        this(0, 0, 0);
     }
 
     MovingSprite(int kind, int x, int y) {

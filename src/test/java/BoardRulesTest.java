@@ -377,6 +377,31 @@ public class BoardRulesTest {
     }
 
     @Test
+    public void spritesMadeAheadMoveLikeAnyOther() {
+        board(2);
+        MovingSprite hunter = new MovingSprite();
+        hunter.setDirection(1);
+        hunter.move();
+        assertEquals(MovingSprite.UNIT_SCALE, hunter.posY);
+        EnemySprite boss = new EnemySprite();
+        boss.setState(1, -1);
+        boss.update();
+        assertEquals(EnemySprite.FRAME_SIZE_SMALL, boss.posY);
+    }
+
+    @Test
+    public void aBossDriftsAcrossToTheBottomEdgeBeforeTurning() {
+        board(2);
+        EnemySprite boss = new EnemySprite(2, 100, Board.areaHeight);
+        boss.setState(2, 2);
+        boss.update();
+        assertEquals("still above the bottom edge", 2, boss.subState);
+        boss.posY = Board.areaBottom - 1;
+        boss.update();
+        assertEquals(3, boss.subState);
+    }
+
+    @Test
     public void aBigBossTouchCostsThreeHealthThenGivesAMomentsGrace() {
         Board b = board(2);
         b.bosses.addElement(new EnemySprite(0, b.player.getHeadX(), b.player.getHeadY()));
