@@ -1829,9 +1829,12 @@ public class SnakeCanvas extends Assets2 {
          helpDirty = true;
          GameUtil.softKeysDirty = true;
          GameUtil.screenDirty = true;
-         // Makes every state set its screen up again once the orientation is back to normal.
-         stateStep = 512;
-         if (gameState == 11) {
+         // Makes every state set its screen up again once the orientation is back to normal. Play
+         // that has not made its board yet (get ready, -99, or setup, 0) keeps its step.
+         if (gameState != 11 || stateStep > 0) {
+            stateStep = 512;
+         }
+         if (gameState == 11 && stateStep > 0) {
             SoundPlayer.stopAll();
             setState(17);
          }

@@ -14,12 +14,25 @@ public class LandscapeTest {
         Phone.bootToMainMenu();
         Phone.press(Phone.FIRE);
         Phone.waitForState(16);
-        Phone.press(Phone.FIRE);
+
+        // Turned on the GET READY frame, before the board is made: the test runs the frames itself
+        AngrySnake.gameScreen.pauseGame();
+        Thread.sleep(200);
+        AngrySnake.gameScreen.keyPressed(Phone.FIRE);
+        AngrySnake.gameScreen.keyReleased(Phone.FIRE);
+        AngrySnake.gameScreen.renderFrame();
+        assertEquals(11, SnakeCanvas.gameState);
+        assertNull(SnakeCanvas.board);
+        turn(320, 240);
+        AngrySnake.gameScreen.renderFrame();
+        turn(240, 320);
+        AngrySnake.gameScreen.renderFrame();
+        assertEquals("play goes on to make its board", 11, SnakeCanvas.gameState);
+        assertNotNull(SnakeCanvas.board);
+        AngrySnake.gameScreen.resumeGame();
         Phone.waitUntil(() -> SnakeCanvas.gameState == 11 && SnakeCanvas.stateStep == 513, 5000);
 
-        // Turn the phone as MicroEmulator's "resize display" does: a new display size, then sizeChanged
-        ((DeviceDisplayImpl) DeviceFactory.getDevice().getDeviceDisplay()).setDisplayRectangle(new Rectangle(0, 0, 320, 240));
-        MIDletBridge.getMIDletAccess(AngrySnake.midlet).getDisplayAccess().sizeChanged();
+        turn(320, 240);
         Phone.waitForState(17);
         assertTrue(AngrySnake.gameScreen.getWidth() > AngrySnake.gameScreen.getHeight());
 
@@ -27,5 +40,11 @@ public class LandscapeTest {
         AngrySnake.gameScreen.keyReleased(Phone.FIRE);
         Phone.waitUntil(() -> MIDletBridge.getMIDletContext(AngrySnake.midlet) == null, 5000);
         assertEquals(8, SnakeCanvas.gameState);
+    }
+
+    /** Turns the phone as MicroEmulator's "resize display" does: a new display size, then sizeChanged. */
+    static void turn(int width, int height) {
+        ((DeviceDisplayImpl) DeviceFactory.getDevice().getDeviceDisplay()).setDisplayRectangle(new Rectangle(0, 0, width, height));
+        MIDletBridge.getMIDletAccess(AngrySnake.midlet).getDisplayAccess().sizeChanged();
     }
 }
