@@ -2,6 +2,9 @@ import static org.junit.Assert.*;
 
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -42,6 +45,7 @@ public class StoryTest {
         Phone.waitForState(16);
         assertEquals(0, SnakeCanvas.level);
         assertEquals(3, Board.stage);
+        assertLevelNameAtPointOne();
         Board board = play();
         assertEquals(60, board.timeLeft, 1);
 
@@ -67,6 +71,22 @@ public class StoryTest {
         Phone.waitForState(16);
         assertEquals(1, SnakeCanvas.level);
         assertTrue("time bonus", Board.score >= score + 50 * 55);
+    }
+
+    /** The level intro draws the level's name just below point 1 of the level's icon frame. */
+    static void assertLevelNameAtPointOne() throws Exception {
+        AngrySnake.gameScreen.pauseGame();
+        Thread.sleep(200);
+        Image screen = Image.createImage(240, 320);
+        Graphics g = screen.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 320);
+        SnakeCanvas.drawLevelIndicator(g);
+        AngrySnake.gameScreen.resumeGame();
+        int x = SnakeCanvas.helpSprite.getPointX(0, 1), y = SnakeCanvas.helpSprite.getPointY(0, 1) + 5;
+        int[] name = new int[100 * 10];
+        screen.getRGB(name, 0, 100, x, y, 100, 10);
+        assertTrue(Arrays.stream(name).anyMatch(p -> (p & 0xffffff) != 0));
     }
 
     /** Job 8: the left soft key pauses, CONTINUE keeps the clock; the phone's pause; EXIT frees the board. */
