@@ -516,6 +516,7 @@ public class GameUtil {
         try {
             fileData = new byte[fileReader.available()];
             fileReader.read(fileData);
+            fileReader.close();
         } catch (Exception e) {
             logError("loadTexts", "reading file", e);
         }
@@ -555,6 +556,7 @@ public class GameUtil {
 
             int textlen = (textOffsets[i] & 0xffff) - textStartIndex;
             if (textlen == 0) {
+                texts[i] = "";
                 continue;
             }
             try {
