@@ -438,10 +438,9 @@ public class Board {
                     Crawler.SPRITES.getBounds(shotBounds, currentShot.frame, currentShot.x, currentShot.y, 0);
                     if (overlapsWithMargin(shotBounds, objectBounds, 1)) {
                         shots.removeElementAt(j);
-                        enemies.removeElementAt(i);
                         int enemyType = 4 + (Math.abs(rng.nextInt()) % 3);
                         currentEnemy = new Enemy(enemyType, currentEnemy.x, currentEnemy.y);
-                        enemies.addElement(currentEnemy);
+                        enemies.setElementAt(currentEnemy, i);
                         break;
                     }
                 }
@@ -521,11 +520,11 @@ public class Board {
                 }
                 
                 // Remove pellet
-                enemies.removeElementAt(i);
+                enemies.removeElementAt(i--);
             }
             // Remove off-grid enemies
             else if (!overlaps(boardBounds, objectBounds)) {
-                enemies.removeElementAt(i);
+                enemies.removeElementAt(i--);
             }
         }
         
@@ -706,13 +705,13 @@ public class Board {
                 if (currentPopup.finished) {
                     killCount++;
                     popups.removeElementAt(i);
-                    popupExpiry.removeElementAt(i);
+                    popupExpiry.removeElementAt(i--);
                     Board.score += 100;
                 }
                 // Remove off-grid popup
                 else if (!overlaps(boardBounds, objectBounds)) {
                     popups.removeElementAt(i);
-                    popupExpiry.removeElementAt(i);
+                    popupExpiry.removeElementAt(i--);
                 }
             }
         }
@@ -1376,7 +1375,7 @@ public class Board {
     
     public void updateStage9() {
         // Spawn enemies
-        if (tick % 100 == 0 && countSprites(1) < 3) {
+        if (tick % 100 == 0 && pendingTraps.size() < 3) {
             spawnSprite(2, -1);
         }
         // Take health away
