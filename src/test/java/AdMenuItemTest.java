@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 17, placement 1: the ad is an extra main-menu item; its screen is left with a soft key. */
+/** Ad placement 1: the ad is an extra main-menu item; its screen is left with a soft key. */
 public class AdMenuItemTest {
 
     @Test

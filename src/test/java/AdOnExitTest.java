@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 17, placement 2: EXIT shows the ad first; its soft key goes on to EXIT GAME?. */
+/** Ad placement 2: EXIT shows the ad first; its soft key goes on to EXIT GAME?. */
 public class AdOnExitTest {
 
     @Test

@@ -6,7 +6,7 @@ import org.microemu.device.DeviceFactory;
 import org.microemu.device.impl.DeviceDisplayImpl;
 import org.microemu.device.impl.Rectangle;
 
-/** Job 15: turned wider than high in play, the game goes to the pause menu and shows the turn-upright message; FIRE ends the program. */
+/** Turned wider than high in play, the game goes to the pause menu and shows the turn-upright message; FIRE ends the program. */
 public class LandscapeTest {
 
     @Test

@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
-/** Jobs 5, 12, 13, 16 and 14 (last: it ends the program) on one game, in order. */
+/** The main menu, options, help and about, taps, and exit (last: it ends the program), in order on one game. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {
 
@@ -15,7 +15,7 @@ public class MenuTest {
         Phone.bootToMainMenu();
     }
 
-    /** Job 5: up and down wrap; FIRE picks the item (OPTIONS). */
+    /** Up and down wrap; FIRE picks the item (OPTIONS). */
     @Test
     public void a_mainMenuWrapsAndPicks() throws Exception {
         Phone.press(Phone.UP);
@@ -28,7 +28,7 @@ public class MenuTest {
         Phone.waitForState(13);
     }
 
-    /** Job 12: high scores, language and sound return to options; BACK returns to the main menu. */
+    /** High scores, language and sound return to options; BACK returns to the main menu. */
     @Test
     public void b_optionsItemsAndBack() throws Exception {
         assertSame(SnakeCanvas.helpMenuItems, GameUtil.menuItems);
@@ -53,7 +53,7 @@ public class MenuTest {
         Phone.waitForState(3);
     }
 
-    /** Job 13: help pages with NEXT and BACK, BACK on page 1 leaves; about shows the suite's version. */
+    /** Help pages with NEXT and BACK, BACK on page 1 leaves; about shows the suite's version. */
     @Test
     public void c_helpPagesAndAbout() throws Exception {
         Phone.press(Phone.DOWN);
@@ -80,7 +80,7 @@ public class MenuTest {
         Phone.waitForState(13);
     }
 
-    /** Job 16: a tap on a soft key acts as the key, a tap on a menu item picks it. */
+    /** A tap on a soft key acts as the key, a tap on a menu item picks it. */
     @Test
     public void d_tapsOnSoftKeysAndItems() throws Exception {
         int bar = 320 - GameUtil.softKeyHeight / 2;
@@ -93,7 +93,7 @@ public class MenuTest {
         Phone.waitForState(3);
     }
 
-    /** Job 14: EXIT asks EXIT GAME?; NO returns, YES ends the program. */
+    /** EXIT asks EXIT GAME?; NO returns, YES ends the program. */
     @Test
     public void z_exitAsksThenEnds() throws Exception {
         Phone.press(Phone.UP);

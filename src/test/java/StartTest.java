@@ -7,11 +7,11 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 1 to 4: a first start, from the logo to the main menu. The methods run in order on one game. */
+/** A first start, from the logo to the main menu. The methods run in order on one game. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
 
-    /** Job 1: the logo screen, LOADING, then (first run) the language menu. */
+    /** The logo screen, LOADING, then (first run) the language menu. */
     @Test
     public void a_startShowsLogoLoadingThenLanguageMenu() throws Exception {
         Phone.boot();
@@ -30,7 +30,7 @@ public class StartTest {
         assertSame(SnakeCanvas.introMenuItems, GameUtil.menuItems);
     }
 
-    /** Job 2: UP wraps to the last language, FIRE picks it: texts change, the choice is stored and read at the next start. */
+    /** UP wraps to the last language, FIRE picks it: texts change, the choice is stored and read at the next start. */
     @Test
     public void b_languagePickChangesTextsAndIsStored() throws Exception {
         String englishSound = GameUtil.getText(11);
@@ -50,7 +50,7 @@ public class StartTest {
         assertEquals("the stored language skips the language menu", 9, SnakeCanvas.gameState);
     }
 
-    /** Job 3: YES turns sound on and plays the jingle, then the title screen. */
+    /** YES turns sound on and plays the jingle, then the title screen. */
     @Test
     public void c_soundYesTurnsSoundOnThenTitle() throws Exception {
         Phone.press(Phone.LEFT_SOFT);
@@ -59,7 +59,7 @@ public class StartTest {
         assertTrue("jingle playing", SoundPlayer.isPlaying(0));
     }
 
-    /** Job 4: a tap on the title screen opens the main menu. */
+    /** A tap on the title screen opens the main menu. */
     @Test
     public void d_titleTapOpensMainMenu() throws Exception {
         Phone.tap(120, 160);

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
-/** Jobs 6, 8, 9 and 11: a story game, its pause menu, the win and the high scores, in order on one game. */
+/** A story game, its pause menu, the win and the high scores, in order on one game. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StoryTest {
 
@@ -38,7 +38,7 @@ public class StoryTest {
         SnakeCanvas.levelStartTime -= 6000;
     }
 
-    /** Job 6: a story level: intro, steering, a pellet, a shot, a death, the goal and the next level. */
+    /** A story level: intro, steering, a pellet, a shot, a death, the goal and the next level. */
     @Test
     public void a_storyLevel() throws Exception {
         Phone.press(Phone.FIRE);
@@ -89,7 +89,7 @@ public class StoryTest {
         assertTrue(Arrays.stream(name).anyMatch(p -> (p & 0xffffff) != 0));
     }
 
-    /** Job 8: the left soft key pauses, CONTINUE keeps the clock; the phone's pause; EXIT frees the board. */
+    /** The left soft key pauses, CONTINUE keeps the clock; the phone's pause; EXIT frees the board. */
     @Test
     public void b_pauseMenu() throws Exception {
         Board board = play();
@@ -110,7 +110,7 @@ public class StoryTest {
         assertNull(SnakeCanvas.board);
     }
 
-    /** Job 9: after the ninth level the win screen, then a new record typed by multi-tap and saved. */
+    /** After the ninth level the win screen, then a new record typed by multi-tap and saved. */
     @Test
     public void c_winThenNameEntry() throws Exception {
         Phone.press(Phone.FIRE);
@@ -130,7 +130,7 @@ public class StoryTest {
         assertEquals(Board.score, SnakeCanvas.readScoreValue(0));
     }
 
-    /** Job 11: the high scores show the record, which the next start reads back from SnakeHighScores.rs. */
+    /** The high scores show the record, which the next start reads back from SnakeHighScores.rs. */
     @Test
     public void d_highScoresKeptAcrossStarts() throws Exception {
         assertTrue(SnakeCanvas.pageText, SnakeCanvas.pageText.contains("bm") && SnakeCanvas.pageText.contains("" + Board.score));

@@ -9,7 +9,7 @@ import org.junit.runners.MethodSorters;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
-/** Jobs 7 and 10: a survival game that ends in game over, and its record saved through the name form. */
+/** A survival game that ends in game over, and its record saved through the name form. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SurvivalTest {
 
@@ -18,7 +18,7 @@ public class SurvivalTest {
         Phone.bootToMainMenu();
     }
 
-    /** Job 7: one life, a heart refills health and time, health drains every 3 seconds, no shots. */
+    /** One life, a heart refills health and time, health drains every 3 seconds, no shots. */
     @Test
     public void a_survival() throws Exception {
         Phone.press(Phone.DOWN);
@@ -46,7 +46,7 @@ public class SurvivalTest {
         Phone.waitForState(19);
     }
 
-    /** Job 10: on name entry a tap opens the name form; Back deletes a letter, OK saves the record. */
+    /** On name entry a tap opens the name form; Back deletes a letter, OK saves the record. */
     @Test
     public void b_nameForm() throws Exception {
         // A soft key on GAME OVER, which has no action there, must not keep FIRE from going on.
