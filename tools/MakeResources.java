@@ -26,7 +26,7 @@ import javax.sound.midi.Track;
 /**
  * Writes the game's placeholder resources into src/main/resources. Run from the repository
  * root: {@code java tools/MakeResources.java}. Needs DejaVu Sans Bold (Debian's
- * fonts-dejavu-core). The layouts are the ones Assets2, Sprite and GameUtil read.
+ * fonts-dejavu-core). The layouts are the ones Assets, Sprite and GameUtil read.
  */
 public class MakeResources {
 

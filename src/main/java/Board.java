@@ -159,10 +159,10 @@ public class Board {
         
         // Load HUD if not loaded already
         if (Board.hudSprites == null) {
-            Assets2.closePackage();
-            Assets2.openPackage("/1");
-            byte[] spriteData = Assets2.getData(6);
-            Assets2.closePackage();
+            Assets.closePackage();
+            Assets.openPackage("/1");
+            byte[] spriteData = Assets.getData(6);
+            Assets.closePackage();
             Board.hudSprites = new Sprite();
             Board.hudSprites.load(spriteData, 0);
             Board.hudSprites.buildCache(0, 0, -1, 0);
@@ -189,7 +189,7 @@ public class Board {
         levelComplete = false;
         introShowing = true;
         this.mode = mode;
-        Assets2.setFrameRate(15);
+        Assets.setFrameRate(15);
         player.speed = Board.moveStep;
         trailDone = false;
         pendingTurn = -1;
@@ -371,7 +371,7 @@ public class Board {
         if (introShowing) {
             // During the intro nothing moves and the countdown has not begun. Only the frame rate
             // is kept low.
-            Assets2.setFrameRate(15);
+            Assets.setFrameRate(15);
             return;
         }
         
@@ -387,7 +387,7 @@ public class Board {
         timeLeft = deadlineSec - ((int) (System.currentTimeMillis() / 1000));
         
         // Run smoothly...
-        Assets2.setFrameRate(30);
+        Assets.setFrameRate(30);
         
         // Get player bounds
         Snake.SPRITES.getBounds(playerBounds, 4, player.getHeadX(), player.getHeadY(), 0);
@@ -750,7 +750,7 @@ public class Board {
         
         // Check death
         if (lives <= 0 || timeLeft <= 0) {
-            Assets2.setFrameRate(15);
+            Assets.setFrameRate(15);
             
             // Restart
             Board.stage--;
@@ -1260,7 +1260,7 @@ public class Board {
         pendingTurn = -1;
         
         // Clear cache
-        Assets2.clearCache();
+        Assets.clearCache();
     }
     
     /**

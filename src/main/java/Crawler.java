@@ -29,10 +29,10 @@ public class Crawler {
 	Crawler(int kind, int x, int y) {
 		// The sprite set is shared by all instances and loaded once, on first construction.
 		if (SPRITES == null) {
-			Assets2.closePackage();
-			Assets2.openPackage("/1");
-			byte[] skin = Assets2.getData(3);
-			Assets2.closePackage();
+			Assets.closePackage();
+			Assets.openPackage("/1");
+			byte[] skin = Assets.getData(3);
+			Assets.closePackage();
 			SPRITES = new Sprite();
 			SPRITES.load(skin, 0);
 			SPRITES.buildCache(0, 0, -1, 0);

@@ -18,10 +18,10 @@ public class Enemy {
 
     Enemy() {
         if (sheet == null) {
-            Assets2.closePackage();
-            Assets2.openPackage("/1");
-            byte[] data = Assets2.getData(1);
-            Assets2.closePackage();
+            Assets.closePackage();
+            Assets.openPackage("/1");
+            byte[] data = Assets.getData(1);
+            Assets.closePackage();
             sheet = new Sprite();
             sheet.load(data, 0);
             sheet.buildCache(0, 0, -1, 0);

@@ -31,10 +31,10 @@ public class EnemySprite {
 
     EnemySprite(int t, int x, int y) {
         if (sheet == null) {
-            Assets2.closePackage();
-            Assets2.openPackage("/1");
-            byte[] data = Assets2.getData(5);
-            Assets2.closePackage();
+            Assets.closePackage();
+            Assets.openPackage("/1");
+            byte[] data = Assets.getData(5);
+            Assets.closePackage();
             sheet = new Sprite();
             sheet.load(data, 0);
             sheet.buildCache(0, 0, 5, 0);

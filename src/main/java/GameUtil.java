@@ -191,9 +191,9 @@ public class GameUtil {
     }
 
     public static final Image loadImage(String package_name, int resouceID) {
-        Assets2.openPackage(package_name);
-        byte[] data = Assets2.getData(resouceID);
-        Assets2.closePackage();
+        Assets.openPackage(package_name);
+        byte[] data = Assets.getData(resouceID);
+        Assets.closePackage();
         return Image.createImage(data, 0, data.length);
     }
 
@@ -241,9 +241,9 @@ public class GameUtil {
         fontImages[fontIndex] = loadImage("/3", fontIndex);
 
         int indexInFontMetric = mapFontIndex(fontIndex);
-        Assets2.openPackage("/4");
-        byte[] data = Assets2.getData(indexInFontMetric);
-        Assets2.closePackage();
+        Assets.openPackage("/4");
+        byte[] data = Assets.getData(indexInFontMetric);
+        Assets.closePackage();
 
         readPos = 0;
         int charCount = readShort(data);

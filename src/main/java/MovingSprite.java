@@ -32,10 +32,10 @@ public class MovingSprite {
         if (sheet == null) {
             // Closing before opening and again after reading leaves no package open once the sheet
             // is built.
-            Assets2.closePackage();
-            Assets2.openPackage("/1");
-            byte[] data = Assets2.getData(0);
-            Assets2.closePackage();
+            Assets.closePackage();
+            Assets.openPackage("/1");
+            byte[] data = Assets.getData(0);
+            Assets.closePackage();
             sheet = new Sprite();
             sheet.load(data, 0);
             sheet.buildCache(0, 0, -1, 0);

@@ -29,7 +29,7 @@ class ScoreScreen extends Form implements CommandListener, ItemStateListener {
             SnakeCanvas.saveScore(SnakeCanvas.getNewScoreRank(), this.nameField.getString(), Board.score);
             // The score is first written into the in-memory table and then saved as a record under
             // highScoreFileName.
-            Assets2.writeFile(SnakeCanvas.highScoreFileName, SnakeCanvas.highScoreData);
+            Assets.writeFile(SnakeCanvas.highScoreFileName, SnakeCanvas.highScoreData);
 
             try {
                 // This blocks the command callback for one second before the form is left.

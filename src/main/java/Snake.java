@@ -23,10 +23,10 @@ public class Snake {
 
 	Snake() {
 		if (SPRITES == null) {
-			Assets2.closePackage();
-			Assets2.openPackage("/1");
-			byte[] skin = Assets2.getData(2);
-			Assets2.closePackage();
+			Assets.closePackage();
+			Assets.openPackage("/1");
+			byte[] skin = Assets.getData(2);
+			Assets.closePackage();
 			SPRITES = new Sprite();
 			SPRITES.load(skin, 0);
 			SPRITES.buildCache(0, 0, -1, 0);

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class SnakeCanvas extends Assets2 {
+public class SnakeCanvas extends Assets {
    public static boolean running;
    public static Display display;
    public static int lastKeyCode = -99;
@@ -1565,10 +1565,10 @@ public class SnakeCanvas extends Assets2 {
    public static final void drawLevelIndicator(Graphics g) {
       if (helpSprite == null) {
          helpSprite = new Sprite();
-         Assets2.closePackage();
+         Assets.closePackage();
          openPackage("/1");
          byte[] duckData = getData(4);
-         Assets2.closePackage();
+         Assets.closePackage();
          helpSprite.load(duckData, 0);
          helpSprite.buildCache(0, 0, 1, 0);
       }
@@ -1661,10 +1661,10 @@ public class SnakeCanvas extends Assets2 {
       if (helpReady && helpDirty) {
          if (helpSprite == null) {
             helpSprite = new Sprite();
-            Assets2.closePackage();
+            Assets.closePackage();
             openPackage("/1");
             byte[] duckData = getData(4);
-            Assets2.closePackage();
+            Assets.closePackage();
             helpSprite.load(duckData, 0);
             helpSprite.buildCache(0, 0, 1, 0);
          }

@@ -22,7 +22,7 @@ public class SoundPlayer {
         types = new String[count];
         players = new Player[count];
         for (int i = 0; i < count; i++) {
-            types[i] = new String(Assets2.getData(i));
+            types[i] = new String(Assets.getData(i));
         }
     }
 
@@ -30,9 +30,9 @@ public class SoundPlayer {
      * Loads sound i of the package into a prefetched player.
      */
     public static void play(String packageName, int sound) throws Exception {
-        Assets2.openPackage(packageName);
-        byte[] data = Assets2.getData(sound);
-        Assets2.closePackage();
+        Assets.openPackage(packageName);
+        byte[] data = Assets.getData(sound);
+        Assets.closePackage();
         stop(sound);
         players[sound] = Manager.createPlayer(new ByteArrayInputStream(data), types[sound]);
         players[sound].realize();

@@ -84,9 +84,9 @@ public class GameUtilTest {
 
     /** Glyph widths from the font's metrics in package /4: count, then code, x, y, width, height. */
     static int[] glyphWidths(int font) {
-        Assets2.openPackage("/4");
-        byte[] m = Assets2.getData(font);
-        Assets2.closePackage();
+        Assets.openPackage("/4");
+        byte[] m = Assets.getData(font);
+        Assets.closePackage();
         int[] w = new int[256];
         for (int at = 2; at + 8 <= m.length; at += 8) {
             w[(m[at] & 255) | (m[at + 1] & 255) << 8] = m[at + 6] & 255;

@@ -67,8 +67,8 @@ public class Phone {
 
     /** Waits for n frames of the game loop. */
     public static void frames(int n) throws Exception {
-        int end = Assets2.frameCount + n;
-        waitUntil(() -> Assets2.frameCount >= end, 10000);
+        int end = Assets.frameCount + n;
+        waitUntil(() -> Assets.frameCount >= end, 10000);
     }
 
     public static void press(int keyCode) throws Exception {

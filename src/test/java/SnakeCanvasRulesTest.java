@@ -47,7 +47,7 @@ public class SnakeCanvasRulesTest {
         assertEquals("ANNA", SnakeCanvas.readScoreName(0).trim());
         assertEquals("BOB", SnakeCanvas.readScoreName(1).trim());
 
-        Assets2.writeFile(SnakeCanvas.highScoreFileName, SnakeCanvas.highScoreData);
+        Assets.writeFile(SnakeCanvas.highScoreFileName, SnakeCanvas.highScoreData);
         SnakeCanvas.highScoreData = new byte[28];
         SnakeCanvas.loadHighScores();
         assertEquals(40000, SnakeCanvas.readScoreValue(0));

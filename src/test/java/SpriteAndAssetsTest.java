@@ -67,27 +67,27 @@ public class SpriteAndAssetsTest {
 
     @Test
     public void aPackageGivesItsNumberedEntries() {
-        Assets2.openPackage("/2");
-        byte[] title = Assets2.getData(5);
-        byte[] bar = Assets2.getData(6);
-        Assets2.closePackage();
+        Assets.openPackage("/2");
+        byte[] title = Assets.getData(5);
+        byte[] bar = Assets.getData(6);
+        Assets.closePackage();
         Image image = Image.createImage(title, 0, title.length);
         assertEquals(240, image.getWidth());
         assertEquals(320, image.getHeight());
         assertEquals(24, Image.createImage(bar, 0, bar.length).getHeight());
 
-        Assets2.openPackage("/0");
-        assertEquals("audio/midi", new String(Assets2.getData(2)));
-        Assets2.closePackage();
+        Assets.openPackage("/0");
+        assertEquals("audio/midi", new String(Assets.getData(2)));
+        Assets.closePackage();
     }
 
     @Test
     public void aRecordGivesBackWhatWasLastWrittenAndNullWhenMissing() {
-        assertNull(Assets2.readFile("NoSuchRecord"));
-        Assets2.writeFile("TestRecord", new byte[] {1, (byte) 200, 3});
-        assertArrayEquals(new byte[] {1, (byte) 200, 3}, Assets2.readFile("TestRecord"));
-        Assets2.writeFile("TestRecord", new byte[] {9});
-        assertArrayEquals(new byte[] {9}, Assets2.readFile("TestRecord"));
-        assertNull(Assets2.readFile("NoSuchRecord"));
+        assertNull(Assets.readFile("NoSuchRecord"));
+        Assets.writeFile("TestRecord", new byte[] {1, (byte) 200, 3});
+        assertArrayEquals(new byte[] {1, (byte) 200, 3}, Assets.readFile("TestRecord"));
+        Assets.writeFile("TestRecord", new byte[] {9});
+        assertArrayEquals(new byte[] {9}, Assets.readFile("TestRecord"));
+        assertNull(Assets.readFile("NoSuchRecord"));
     }
 }

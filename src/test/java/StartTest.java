@@ -39,7 +39,7 @@ public class StartTest {
         Phone.press(Phone.FIRE);
         Phone.waitForState(9);
         assertNotEquals(englishSound, GameUtil.getText(11));
-        assertArrayEquals(new byte[] {4}, Assets2.readFile(SnakeCanvas.settingsFileName));
+        assertArrayEquals(new byte[] {4}, Assets.readFile(SnakeCanvas.settingsFileName));
 
         // The next start: the game's statics outlive a MIDlet restart in one JVM, so the test
         // rewinds the start sequence (state 0, loading counter) and lets the game run it again.

@@ -69,6 +69,6 @@ public class SurvivalTest {
         assertSame(AngrySnake.gameScreen, display.getCurrent());
         assertEquals("ze", SnakeCanvas.readScoreName(1).trim());
         assertEquals(Board.score, SnakeCanvas.readScoreValue(1));
-        assertArrayEquals(SnakeCanvas.highScoreData, Assets2.readFile(SnakeCanvas.highScoreFileName));
+        assertArrayEquals(SnakeCanvas.highScoreData, Assets.readFile(SnakeCanvas.highScoreFileName));
     }
 }
