@@ -13,9 +13,9 @@ public class Board {
     
     Vector enemies = null;
     /**
-     * Only the first trap is ever drawn or checked for pickup. Later ones wait their turn.
+     * Only the first heart is ever drawn or checked for pickup. Later ones wait their turn.
      */
-    Vector pendingTraps = null;
+    Vector pendingHearts = null;
     Snake player = null;
     Image background = null;
     long tick = 0;    
@@ -48,7 +48,7 @@ public class Board {
     
     // Modifiers
     int powerTimer = 0;
-    int lives = 10;
+    int health = 10;
     long powerStartTime = 0;
     int pelletsEaten = 0;
     int bonusCount = 0;
@@ -70,7 +70,7 @@ public class Board {
     boolean introShowing = true;
     int deadlineSec = -1;
     int timeLeft = 0;
-    static int stage = 0;
+    static int lives = 0;
     boolean trailDone = false;
     boolean paused = false;
     
@@ -85,7 +85,7 @@ public class Board {
     int[] rectB = new int[4];
     
     // Shot delay
-    int turnCooldown = 0;
+    int shotCooldown = 0;
     
     // Options
     public static boolean soundEnabled = false;
@@ -113,7 +113,7 @@ public class Board {
     
     Board(int mode) {
         enemies = new Vector();
-        pendingTraps = new Vector();
+        pendingHearts = new Vector();
         
         // Set background image
         switch (mode) {
@@ -233,8 +233,8 @@ public class Board {
                 
             case 9:
                 new Enemy();
-                // Mode 9 starts at stage 1 and runs at full BASE_STEP speed.
-                stage = 1;
+                // Mode 9 starts with 1 life and runs at full BASE_STEP speed.
+                lives = 1;
                 player.speed = Snake.BASE_STEP;
         }        
     }
@@ -244,9 +244,9 @@ public class Board {
         // Draw background image
         g.drawImage(background, 0, 0, 0);
         
-        // Draw trap
-        if (!pendingTraps.isEmpty()) {
-            ((Enemy) pendingTraps.firstElement()).paint(g);    
+        // Draw heart
+        if (!pendingHearts.isEmpty()) {
+            ((Enemy) pendingHearts.firstElement()).paint(g);    
         }
         
         // Draw pellets        
@@ -320,21 +320,21 @@ public class Board {
         
         // Draw intro text
         if (introShowing) {
-            int stageTextID = -1;
-            // Only stages 1 and 2 set a text id here.
-            switch (Board.stage) {
+            int livesTextID = -1;
+            // Only 1 or 2 lives left set a text id here.
+            switch (Board.lives) {
                 
                 case 1:
-                    stageTextID = 50;
+                    livesTextID = 50;
                     break;
                     
                 case 2:
-                    stageTextID = 49;
+                    livesTextID = 49;
                     
             }
             
             if (mode != 9) {  
-                GameUtil.drawText(GameUtil.getText(20+mode) + "\n" + GameUtil.getText(stageTextID), g, areaWidth*2/3, Board.areaX + Board.areaWidth/2, Board.areaY + Board.areaHeight/2, Graphics.HCENTER | Graphics.VCENTER);
+                GameUtil.drawText(GameUtil.getText(20+mode) + "\n" + GameUtil.getText(livesTextID), g, areaWidth*2/3, Board.areaX + Board.areaWidth/2, Board.areaY + Board.areaHeight/2, Graphics.HCENTER | Graphics.VCENTER);
                 SnakeCanvas.drawBlinkingText(GameUtil.getText(17), g, 240, Board.areaX + Board.areaWidth/2, Board.areaY + Board.areaHeight*3/4, Graphics.HCENTER | Graphics.VCENTER);
             }
             else {
@@ -392,20 +392,20 @@ public class Board {
         // Get player bounds
         Snake.SPRITES.getBounds(playerBounds, 4, player.getHeadX(), player.getHeadY(), 0);
         
-        // Check trap collision
-        if (!pendingTraps.isEmpty()) {       
-            Enemy trap = (Enemy) pendingTraps.firstElement();
-            Enemy.sheet.getBounds(objectBounds, trap.type, trap.x, trap.y, 0);      
+        // Check heart collision
+        if (!pendingHearts.isEmpty()) {       
+            Enemy heart = (Enemy) pendingHearts.firstElement();
+            Enemy.sheet.getBounds(objectBounds, heart.type, heart.x, heart.y, 0);      
             if (overlapsWithMargin(playerBounds, objectBounds, 2)) {
                 
                 // Mode 9
                 if (mode == 9) {
-                    // The bonus uses lives before they are raised. Example: 7 lives gives +700
-                    // score, then lives are capped at 10. The deadline is also restarted at 32 s.
-                    Board.score += 100*lives;
-                    lives += 5;
-                    if (lives > 10) {
-                        lives = 10;
+                    // The bonus uses health before it is raised. Example: health 7 gives +700
+                    // score, then health is capped at 10. The deadline is also restarted at 32 s.
+                    Board.score += 100*health;
+                    health += 5;
+                    if (health > 10) {
+                        health = 10;
                     }
                     player.grow();
                     deadlineSec = (int) ((System.currentTimeMillis() / 1000) + 32);
@@ -413,13 +413,13 @@ public class Board {
                 }
                 // Other modes
                 else {
-                    lives++;
-                    if (lives > 10) {
-                        lives = 10;
+                    health++;
+                    if (health > 10) {
+                        health = 10;
                     }
                     Board.score += 250;
                 }
-                pendingTraps.removeElementAt(0);
+                pendingHearts.removeElementAt(0);
             }
         }
         
@@ -462,10 +462,10 @@ public class Board {
                         
                         // Mode 9
                         if (mode == 9) {                            
-                            Board.score += 100*lives;
-                            lives += 5;
-                            if (lives > 10) {
-                                lives = 10;
+                            Board.score += 100*health;
+                            health += 5;
+                            if (health > 10) {
+                                health = 10;
                             }
                             player.grow();
                             deadlineSec = (int) ((System.currentTimeMillis() / 1000) + 32);
@@ -473,19 +473,19 @@ public class Board {
                         }
                         // Other modes
                         else {
-                            lives++;
-                            if (lives > 10) {
-                                lives = 10;
+                            health++;
+                            if (health > 10) {
+                                health = 10;
                             }
                             Board.score += 250;
                         }
                         break;
                     
-                    // Zero lives triggers the restart at the death check further down this frame.
+                    // Zero health triggers the restart at the death check further down this frame.
                     case 4:
                         
-                        // Take all lives
-                        lives = 0;
+                        // Take all health
+                        health = 0;
                         break;
                     
                     // Only popups that have already started are frozen. Frame 0 restarts the
@@ -555,8 +555,8 @@ public class Board {
                 Crawler currentShot = (Crawler) shots.elementAt(j);
                 Crawler.SPRITES.getBounds(shotBounds, currentShot.frame, currentShot.x, currentShot.y, 0);
                 if (overlapsWithMargin(shotBounds, objectBounds, 1)) {
-                    // timer counts shot hits; each shot is used up on the first boss it hits.
-                    currentBoss.timer++;
+                    // Each shot is used up on the first boss it hits.
+                    currentBoss.hits++;
                     shots.removeElementAt(j);
                     break;
                 }
@@ -568,19 +568,19 @@ public class Board {
                 // Add score
                 Board.score += 100;
 
-                // Take a life
+                // Take health
                 switch (currentBoss.type) {
 
                     case 0:
-                        lives -= 3;
+                        health -= 3;
                         break;
 
                     case 1:
-                        lives -= 2;
+                        health -= 2;
                         break;
 
                     case 2:
-                        lives--;
+                        health--;
                 }
                 if (invulnTimer <= 0) {
                     invulnTimer = 60;
@@ -593,7 +593,7 @@ public class Board {
                 // it splits into two type 1 bosses heading in directions 3 and 2. While reserved
                 // is above 0, it splits into type 0 again and spends one reserve.
                 case 0:
-                    if (currentBoss.timer >= 3 && !currentBoss.paused) {
+                    if (currentBoss.hits >= 3 && !currentBoss.paused) {
                         currentBoss.paused = true;
                         currentBoss.frame = 0;
                     }
@@ -618,7 +618,7 @@ public class Board {
                     break;
                 
                 case 1:
-                    if (currentBoss.timer >= 2 && !currentBoss.paused) {
+                    if (currentBoss.hits >= 2 && !currentBoss.paused) {
                         currentBoss.paused = true;
                         currentBoss.frame = 0;
                     }
@@ -645,7 +645,7 @@ public class Board {
                     break;
                     
                 case 2:
-                    if (currentBoss.timer >= 1 && !currentBoss.paused) {
+                    if (currentBoss.hits >= 1 && !currentBoss.paused) {
                         currentBoss.paused = true;
                         currentBoss.frame = 0;
                     }
@@ -694,10 +694,10 @@ public class Board {
                 // Check player collision
                 if (overlapsWithMargin(playerBounds, objectBounds, 1) && !currentPopup.paused && invulnTimer <= 0) {
 
-                    // Take a life
+                    // Take health
                     currentPopup.paused = true;
                     currentPopup.frame = 0;
-                    lives--;                
+                    health--;                
                     spawnSprite(2, -1);                
                 }
 
@@ -734,7 +734,7 @@ public class Board {
             trailDone = true;
         }
         else if (trailDone) {
-            lives = 0;
+            health = 0;
         }
         
         // Count up
@@ -749,11 +749,11 @@ public class Board {
         }
         
         // Check death
-        if (lives <= 0 || timeLeft <= 0) {
+        if (health <= 0 || timeLeft <= 0) {
             Assets.setFrameRate(15);
             
             // Restart
-            Board.stage--;
+            Board.lives--;
             resetLevel();
             return;
         }
@@ -762,8 +762,8 @@ public class Board {
         if (invulnTimer > 0) {
             invulnTimer--;
         }
-        if (turnCooldown > 0) {
-            turnCooldown--;
+        if (shotCooldown > 0) {
+            shotCooldown--;
         }
         
         // Update using stage settings
@@ -954,11 +954,11 @@ public class Board {
             return;
         }
         // No shooting in mode 9 or during cooldown
-        if (mode == 9 || turnCooldown > 0) {
+        if (mode == 9 || shotCooldown > 0) {
             return;
         }
         // Shots are limited to one per 5 frames.
-        turnCooldown = 5;
+        shotCooldown = 5;
         
         // Create shot
         Crawler newShot = new Crawler(powerTimer, player.getHeadX(), player.getHeadY());
@@ -1071,7 +1071,7 @@ public class Board {
         }
         
         // Draw HP
-        Board.hudSprites.paint(g, 7 + lives, 238 - Board.hudSprites.getFrameHeight(7 + lives), (mode == 9 ? Board.hudBottomHeight/4 : Board.hudBottomHeight/3), 0);
+        Board.hudSprites.paint(g, 7 + health, 238 - Board.hudSprites.getFrameHeight(7 + health), (mode == 9 ? Board.hudBottomHeight/4 : Board.hudBottomHeight/3), 0);
         
         // Draw bottom text while the level is running
         if (!levelComplete) {
@@ -1196,7 +1196,7 @@ public class Board {
         // Only add sprite if it won't spawn in the line
         if (!isTrailAt(newPelletX, newPelletY)) {
             if (frameToSet == 2) {
-                pendingTraps.addElement(new Enemy(frameToSet, newPelletX, newPelletY));
+                pendingHearts.addElement(new Enemy(frameToSet, newPelletX, newPelletY));
                 trailGrid[toRow(newPelletY)][toCol(newPelletX)] = 2;
             }
             else {
@@ -1223,7 +1223,7 @@ public class Board {
     }
     
     /**
-     * The score, bonusCount and stage are kept; everything else for the level is rebuilt.
+     * The score, bonusCount and lives are kept; everything else for the level is rebuilt.
      * invulnTimer is set to -1 so no flicker shows.
      */
     public void resetLevel() {
@@ -1233,7 +1233,7 @@ public class Board {
         popupExpiry.removeAllElements();
         shots.removeAllElements();
         bosses.removeAllElements();
-        pendingTraps.removeAllElements();
+        pendingHearts.removeAllElements();
         enemies.removeAllElements();
         
         // Data
@@ -1245,7 +1245,7 @@ public class Board {
         trailGrid = new byte[Board.areaHeight/cellSize + (Board.areaHeight % cellSize == 0 ? 0 : 1)][Board.areaWidth/cellSize + (Board.areaWidth % cellSize == 0 ? 0 : 1)];
         headRow = this.toRow(player.getHeadY());
         headCol = this.toCol(player.getHeadX());
-        lives = 10;
+        health = 10;
         introShowing = true;
         deadlineSec = -1;
         pelletsEaten = 0;
@@ -1273,7 +1273,7 @@ public class Board {
         player = null;
         Enemy.sheet = null;
         enemies = null;
-        pendingTraps = null;
+        pendingHearts = null;
         MovingSprite.sheet = null;
         popups = null;
         Crawler.SPRITES = null;
@@ -1375,12 +1375,12 @@ public class Board {
     
     public void updateStage9() {
         // Spawn enemies
-        if (tick % 100 == 0 && pendingTraps.size() < 3) {
+        if (tick % 100 == 0 && pendingHearts.size() < 3) {
             spawnSprite(2, -1);
         }
         // Take health away
         if (timeLeft % 3 == 0 && timeLeft != lastTimeLeft) {
-            lives--;
+            health--;
             lastTimeLeft = timeLeft;
         }
     }

@@ -10,7 +10,7 @@ public class EnemySprite {
     public static final int FRAME_SIZE_LARGE = 1 * Math.max(Math.min(240, 320) / 80, 1);
     public int type;
     public int frame = 0;
-    int timer = 0;
+    int hits = 0;
     public int posX;
     public int posY;
     static Sprite sheet = null;

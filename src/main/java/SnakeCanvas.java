@@ -440,7 +440,7 @@ public class SnakeCanvas extends Assets {
          // Forced to 513 on every frame past setup, so the "> 512" checks in pauseGame and
          // resumeGame know play is under way.
          stateStep = 513;
-         if (Board.stage > 0) {
+         if (Board.lives > 0) {
             board.paint(g);
          }
 
@@ -475,7 +475,7 @@ public class SnakeCanvas extends Assets {
 
          // This is checked after the finish branch. If both are true in one frame, setState is
          // called twice and 19 wins.
-         if (board != null && Board.stage <= 0) {
+         if (board != null && Board.lives <= 0) {
             SoundPlayer.stopAll();
             setState(19);
             board.release();
@@ -1205,7 +1205,7 @@ public class SnakeCanvas extends Assets {
       case 0:
          level = 0;
          Board.score = 0;
-         Board.stage = 3;
+         Board.lives = 3;
          setState(16);
          // New game: level 0 with 3 lives, shown through the level intro (16).
          break;

@@ -27,7 +27,7 @@ public class BoardRulesTest {
     @Before
     public void reset() {
         Board.score = 0;
-        Board.stage = 3;
+        Board.lives = 3;
     }
 
     static int now() {
@@ -78,15 +78,15 @@ public class BoardRulesTest {
     @Test
     public void heartHealsOneUpToTenAndScores250() {
         Board b = board(0);
-        b.lives = 9;
-        b.pendingTraps.addElement(new Enemy(2, b.player.getHeadX(), b.player.getHeadY()));
+        b.health = 9;
+        b.pendingHearts.addElement(new Enemy(2, b.player.getHeadX(), b.player.getHeadY()));
         b.update();
-        assertEquals(10, b.lives);
+        assertEquals(10, b.health);
         assertEquals(250, Board.score);
-        assertTrue(b.pendingTraps.isEmpty());
-        b.pendingTraps.addElement(new Enemy(2, b.player.getHeadX(), b.player.getHeadY()));
+        assertTrue(b.pendingHearts.isEmpty());
+        b.pendingHearts.addElement(new Enemy(2, b.player.getHeadX(), b.player.getHeadY()));
         b.update();
-        assertEquals(10, b.lives);
+        assertEquals(10, b.health);
         assertEquals(500, Board.score);
     }
 
@@ -94,11 +94,11 @@ public class BoardRulesTest {
     public void survivalHeartPaysHealthBeforeHealingAndRefillsTime() {
         Board b = board(9);
         b.deadlineSec = now() + 10;
-        b.lives = 7;
-        b.pendingTraps.addElement(new Enemy(2, b.player.getHeadX(), b.player.getHeadY()));
+        b.health = 7;
+        b.pendingHearts.addElement(new Enemy(2, b.player.getHeadX(), b.player.getHeadY()));
         b.update();
         assertEquals(700, Board.score);
-        assertEquals(10, b.lives);
+        assertEquals(10, b.health);
         assertEquals(32, b.timeLeft);
         assertTrue(b.deadlineSec - now() >= 31);
         assertTrue(b.player.growCounter > 0);
@@ -109,9 +109,9 @@ public class BoardRulesTest {
         Board b = board(9);
         b.deadlineSec = now() + 30;
         b.update();
-        assertEquals(9, b.lives);
+        assertEquals(9, b.health);
         b.update();
-        assertEquals(9, b.lives);
+        assertEquals(9, b.health);
     }
 
     @Test
@@ -119,9 +119,9 @@ public class BoardRulesTest {
         Board b = board(0);
         atHead(b, 4);
         b.update();
-        assertEquals(2, Board.stage);
+        assertEquals(2, Board.lives);
         assertTrue("the level starts over", b.introShowing);
-        assertEquals(10, b.lives);
+        assertEquals(10, b.health);
         assertEquals(-1, b.deadlineSec);
         assertTrue(b.enemies.isEmpty());
     }
@@ -130,17 +130,17 @@ public class BoardRulesTest {
     public void timeOutCostsALifeAndSurvivalHasOnlyOne() {
         Board b = board(0);
         b.update();
-        assertEquals(3, Board.stage);
+        assertEquals(3, Board.lives);
         b.deadlineSec = now();
         b.update();
-        assertEquals(2, Board.stage);
+        assertEquals(2, Board.lives);
         assertTrue(b.introShowing);
 
         Board survival = board(9);
-        assertEquals(1, Board.stage);
+        assertEquals(1, Board.lives);
         survival.deadlineSec = now();
         survival.update();
-        assertEquals("game over", 0, Board.stage);
+        assertEquals("game over", 0, Board.lives);
     }
 
     @Test
@@ -152,7 +152,7 @@ public class BoardRulesTest {
         for (int i = 0; i < 40; i++) {
             b.update();
         }
-        assertEquals(3, Board.stage);
+        assertEquals(3, Board.lives);
         // A tight U-turn: right, down, then left back into the column it came up.
         for (int dir : new int[] {0, 3, 1}) {
             b.move(dir);
@@ -161,10 +161,10 @@ public class BoardRulesTest {
             }
             assertEquals(dir, b.player.pendingTurn);
         }
-        for (int i = 0; i < 40 && Board.stage == 3; i++) {
+        for (int i = 0; i < 40 && Board.lives == 3; i++) {
             b.update();
         }
-        assertEquals(2, Board.stage);
+        assertEquals(2, Board.lives);
     }
 
     @Test
@@ -183,7 +183,7 @@ public class BoardRulesTest {
         active.posX = b.player.getHeadX();
         active.posY = b.player.getHeadY();
         b.update();
-        assertEquals(10, b.lives);
+        assertEquals(10, b.health);
     }
 
     @Test
@@ -192,16 +192,16 @@ public class BoardRulesTest {
         decoy(b);
         MovingSprite biter = hunter(b, b.player.getHeadX(), b.player.getHeadY(), -1);
         b.update();
-        assertEquals(9, b.lives);
+        assertEquals(9, b.health);
         assertTrue(biter.paused);
-        assertEquals("a heart drops", 1, b.pendingTraps.size());
+        assertEquals("a heart drops", 1, b.pendingHearts.size());
 
         MovingSprite target = hunter(b, 200, Board.areaY + 120, -1);
         b.shots.addElement(new Crawler(0, 200, Board.areaY + 120 + Crawler.STEP));
         b.update();
         assertTrue(target.paused);
         assertTrue(b.shots.isEmpty());
-        assertEquals(9, b.lives);
+        assertEquals(9, b.health);
     }
 
     @Test
@@ -407,9 +407,9 @@ public class BoardRulesTest {
         b.bosses.addElement(new EnemySprite(0, b.player.getHeadX(), b.player.getHeadY()));
         b.bossCount = 1;
         b.update();
-        assertEquals(7, b.lives);
+        assertEquals(7, b.health);
         assertEquals(100, Board.score);
         b.update();
-        assertEquals("no second hit while flickering", 7, b.lives);
+        assertEquals("no second hit while flickering", 7, b.health);
     }
 }

@@ -44,7 +44,7 @@ public class StoryTest {
         Phone.press(Phone.FIRE);
         Phone.waitForState(16);
         assertEquals(0, SnakeCanvas.level);
-        assertEquals(3, Board.stage);
+        assertEquals(3, Board.lives);
         assertLevelNameAtPointOne();
         Board board = play();
         assertEquals(60, board.timeLeft, 1);
@@ -60,10 +60,10 @@ public class StoryTest {
         AngrySnake.gameScreen.keyReleased(Phone.FIRE);
         Phone.waitUntil(() -> board.shots.size() > 0, 5000);
 
-        board.lives = 0;
-        Phone.waitUntil(() -> Board.stage == 2, 5000);
+        board.health = 0;
+        Phone.waitUntil(() -> Board.lives == 2, 5000);
         assertTrue("the level restarts", board.introShowing);
-        assertEquals(10, board.lives);
+        assertEquals(10, board.health);
 
         Phone.press(Phone.FIRE);
         int score = Board.score;

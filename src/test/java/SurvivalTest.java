@@ -25,24 +25,24 @@ public class SurvivalTest {
         Phone.press(Phone.FIRE);
         Phone.waitUntil(() -> SnakeCanvas.gameState == 11 && SnakeCanvas.stateStep == 513, 5000);
         Board board = SnakeCanvas.board;
-        assertEquals(1, Board.stage);
+        assertEquals(1, Board.lives);
         Phone.press(Phone.FIRE);
         Phone.waitUntil(() -> board.deadlineSec > 0, 5000);
         Phone.press(Phone.FIRE);
         assertEquals("no shots", 0, board.shots.size());
 
-        board.lives = 3;
+        board.health = 3;
         board.deadlineSec -= 20;
         Phone.frames(2);
-        int health = board.lives;
+        int health = board.health;
         board.enemies.addElement(new Enemy(2, board.player.getHeadX(), board.player.getHeadY()));
         Phone.waitUntil(() -> Board.score > 0, 5000);
         assertEquals(100 * health, Board.score);
-        assertTrue(board.lives >= health + 4 && board.timeLeft >= 31);
-        int lives = board.lives;
-        Phone.waitUntil(() -> board.lives < lives, 5000);
+        assertTrue(board.health >= health + 4 && board.timeLeft >= 31);
+        int beforeDrain = board.health;
+        Phone.waitUntil(() -> board.health < beforeDrain, 5000);
 
-        board.lives = 0;
+        board.health = 0;
         Phone.waitForState(19);
     }
 
