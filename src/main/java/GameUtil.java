@@ -114,7 +114,7 @@ public class GameUtil {
         System.out.println("-------------------------------------------------");
     }
 
-    public static final void releaseImages() {
+    public static final void collectGarbage() {
         System.gc();//notify Runtime that can collect garbage
     }
 
@@ -234,7 +234,7 @@ public class GameUtil {
         return 1;
     }
 
-    public static final void loadPhase(int fontIndex) {
+    public static final void loadFont(int fontIndex) {
         if (fontImages == null) {
             fontImages = new Image[2];
         }
@@ -508,7 +508,7 @@ public class GameUtil {
         }
     }
 
-    public static final void setLanguage(int selectPackage) {
+    public static final void loadTexts(int selectPackage) {
         readPos = 0;
         InputStream fileReader = getResourceStream("Package_Text");
         byte[] fileData = null;
@@ -625,7 +625,7 @@ public class GameUtil {
         return flag;
     }
 
-    public static boolean anyKeyPressed() {
+    public static boolean consumeTouchRelease() {
         boolean flag = pointerReleasedIn(0, 0, 240, 320);
         if (flag) {
             resetTouch();

@@ -275,12 +275,12 @@ public class SnakeCanvas extends Assets {
    public static final void advanceStep(int step) {
       switch(introStep) {
       case 0:
-         GameUtil.loadPhase(1);
-         GameUtil.loadPhase(0);
+         GameUtil.loadFont(1);
+         GameUtil.loadFont(0);
          incrementStep();
          break;
       case 1:
-         GameUtil.setLanguage(languageIndex);
+         GameUtil.loadTexts(languageIndex);
          incrementStep();
       }
 
@@ -830,14 +830,14 @@ public class SnakeCanvas extends Assets {
    public static final void releaseSplash() {
       splashReady = false;
       backgroundImage = null;
-      GameUtil.releaseImages();
+      GameUtil.collectGarbage();
    }
 
    public static final void releaseSplashImages() {
       splashReady = false;
       backgroundImage = null;
       Assets.logoImage = null;
-      GameUtil.releaseImages();
+      GameUtil.collectGarbage();
    }
 
    public static final void drawSplash(Graphics g) {
@@ -872,7 +872,7 @@ public class SnakeCanvas extends Assets {
 
    public static final void checkStartInput() {
       if (splashReady) {
-         if (GameUtil.isKeyPressed(781) || GameUtil.anyKeyPressed()) {
+         if (GameUtil.isKeyPressed(781) || GameUtil.consumeTouchRelease()) {
             GameUtil.clearInput();
             if (Language.hasLanguage() && Language.getLanguageIndex() == 0) {
                setState(21);
@@ -1051,7 +1051,7 @@ public class SnakeCanvas extends Assets {
       screenImage = null;
       GameUtil.imagesReady = false;
       blackOut = false;
-      GameUtil.releaseImages();
+      GameUtil.collectGarbage();
    }
 
    public static final void drawMenu(Graphics g) {
@@ -1286,7 +1286,7 @@ public class SnakeCanvas extends Assets {
          langCode = "SP";
       }
 
-      GameUtil.setLanguage(languageIndex);
+      GameUtil.loadTexts(languageIndex);
       if (Language.hasLanguage()) {
          Language.setLanguage(langCode);
       }
@@ -1750,7 +1750,7 @@ public class SnakeCanvas extends Assets {
    }
 
    public static final void handleLoadingInput() {
-      if (GameUtil.isKeyPressed(781) || GameUtil.anyKeyPressed()) {
+      if (GameUtil.isKeyPressed(781) || GameUtil.consumeTouchRelease()) {
          setState(11);
          stateStep = -99;
          screenImage = null;
@@ -1784,7 +1784,7 @@ public class SnakeCanvas extends Assets {
                   screenImage = GameUtil.loadImage("/2", 0);
                }
 
-               GameUtil.loadPhase(1);
+               GameUtil.loadFont(1);
                loadingStep = 1;
                GameUtil.screenDirty = true;
                GameUtil.imagesReady = true;
@@ -1842,7 +1842,7 @@ public class SnakeCanvas extends Assets {
          GameUtil.setFont(0);
          buffer.setClip(0, 0, this.getWidth(), this.getHeight());
          GameUtil.drawText(GameUtil.getText(58), buffer, this.getWidth(), this.getWidth() / 2, this.getHeight() / 2, 3);
-         if (!GameUtil.anyKeyPressed() && !GameUtil.isKeyPressed(781) && !GameUtil.isKeyPressed(53)) {
+         if (!GameUtil.consumeTouchRelease() && !GameUtil.isKeyPressed(781) && !GameUtil.isKeyPressed(53)) {
             return;
          }
 

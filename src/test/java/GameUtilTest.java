@@ -46,7 +46,7 @@ public class GameUtilTest {
         String[] back = {"BACK", "ZUR\u00dcCK", "INDIETRO", "RETOUR", "ATR\u00c1S"};
         String[] ready = {"GET READY!", "MACH DICH BEREIT!", "PREPARATI!", "PR\u00c9PARE-TOI\u00a0!", "\u00a1PREP\u00c1RATE!"};
         for (int lang = 0; lang < 5; lang++) {
-            GameUtil.setLanguage(lang);
+            GameUtil.loadTexts(lang);
             assertEquals(63, GameUtil.texts.length);
             for (int i = 0; i < 5; i++) {
                 assertEquals(names[i], GameUtil.getText(3 + i));
@@ -57,7 +57,7 @@ public class GameUtilTest {
                 assertNotNull("text " + i + " of language " + lang, GameUtil.texts[i]);
             }
         }
-        GameUtil.setLanguage(0);
+        GameUtil.loadTexts(0);
     }
 
     @Test
