@@ -26,7 +26,7 @@ public class Board {
     int cellSize = 0;
     Vector queuedTurns = null;
     /**
-     * This is the last direction queued by move, or -1 for none. It is reset with the level.
+     * This is the last direction queued by queueTurn, or -1 for none. It is reset with the level.
      */
     int pendingTurn = -1;
         
@@ -822,7 +822,7 @@ public class Board {
         }
     }
     
-    public void move(int newDirection) {
+    public void queueTurn(int newDirection) {
         
         // Only queue turn if it's in a new direction
         if (((newDirection == 2 | newDirection == 3) && player.pendingTurn != 2 && player.pendingTurn != 3) || (newDirection == 1 | newDirection == 0) && player.pendingTurn != 1 && player.pendingTurn != 0) {
@@ -1576,7 +1576,7 @@ public class Board {
         paused = true;
     }
     
-    public void start() {
+    public void resume() {
         // The deadline is rebuilt from the timeLeft saved before the pause, so paused seconds are
         // not counted. If the countdown has not started yet, the -1 sentinel is kept.
         if (deadlineSec >= 0) {

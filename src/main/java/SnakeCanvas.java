@@ -27,7 +27,7 @@ public class SnakeCanvas extends Assets {
    public static int logoX = 240;
    public static Image unusedImageC = null;
    public static Image unusedImageD = null;
-   public static Image imagesReady = null;
+   public static Image softKeyBarImage = null;
    public static String leftSoftKey = "";
    public static String rightSoftKey = "";
    public static String middleSoftKey = "";
@@ -42,10 +42,10 @@ public class SnakeCanvas extends Assets {
    public static Image overlayImage = null;
    public static final String[] noYesLabels = new String[]{"NO", "YES"};
    public static final int[] mainMenuItems = new int[]{8, 10, 13, 12};
-   public static final int[] mainMenuItemsWithContinue = new int[]{8, 10, 13, -464, 12};
-   public static final int[] introMenuItems = new int[]{3, 4, 5, 6, 7};
-   public static final int[] gameOverItems = new int[]{39, 12};
-   public static final int[] helpMenuItems = new int[]{40, 9, 42, 11, 41};
+   public static final int[] mainMenuItemsWithAd = new int[]{8, 10, 13, -464, 12};
+   public static final int[] languageMenuItems = new int[]{3, 4, 5, 6, 7};
+   public static final int[] pauseMenuItems = new int[]{39, 12};
+   public static final int[] optionsMenuItems = new int[]{40, 9, 42, 11, 41};
    public static boolean soundLoaded = false;
    public static final String[] yesNoLabels = new String[]{"YES", "NO"};
    public static boolean cameFromSettings = false;
@@ -310,7 +310,7 @@ public class SnakeCanvas extends Assets {
          if (stateStep == 0 || stateStep == 512) {
             ++stateStep;
             GameUtil.setFont(1);
-            setMenuItems(introMenuItems);
+            setMenuItems(languageMenuItems);
             setSoftKeys("", GameUtil.getText(0), "", false);
             this.clearScreen(g);
          }
@@ -327,7 +327,7 @@ public class SnakeCanvas extends Assets {
             ++stateStep;
             int[] items = mainMenuItems;
             if (Language.hasLanguage() && Language.getLanguageIndex() == 1) {
-               items = mainMenuItemsWithContinue;
+               items = mainMenuItemsWithAd;
             }
 
             setMenuItems(items);
@@ -485,7 +485,7 @@ public class SnakeCanvas extends Assets {
       case 13:
          if (stateStep == 0 || stateStep == 512) {
             ++stateStep;
-            setMenuItems(helpMenuItems);
+            setMenuItems(optionsMenuItems);
             this.clearScreen(g);
             drawBackground(g);
             setSoftKeys(GameUtil.getText(0), "", GameUtil.getText(1), false);
@@ -516,7 +516,7 @@ public class SnakeCanvas extends Assets {
       case 17:
          if (stateStep == 0 || stateStep == 512) {
             ++stateStep;
-            setMenuItems(gameOverItems);
+            setMenuItems(pauseMenuItems);
             this.clearScreen(g);
             drawBackground(g);
             setSoftKeys("", GameUtil.getText(0), "", false);
@@ -721,7 +721,7 @@ public class SnakeCanvas extends Assets {
          GameUtil.clearInput();
          break;
       case 16:
-         handleLoadingInput();
+         handleLevelIntroInput();
          break;
       case 17:
          handleMenuInput();
@@ -949,7 +949,7 @@ public class SnakeCanvas extends Assets {
    }
 
    public static final void layoutSoftKeys() {
-      if (imagesReady == null) {
+      if (softKeyBarImage == null) {
          softKeyBarWidth = 240;
          softKeyBarHeight = 25;
          softKeyBarY = 320 - softKeyBarHeight;
@@ -977,20 +977,18 @@ public class SnakeCanvas extends Assets {
          GameUtil.setFont(1);
          GameUtil.clipRect(g, 0, 320 - softKeyBarHeight, softKeyBarWidth, softKeyBarHeight);
          if (left != null && !left.equals("")) {
-            int inset = 0;
             if (!useIcons) {
                GameUtil.clipRect(g, 0, GameUtil.softKeyY, 240, GameUtil.softKeyHeight);
-               GameUtil.drawText(left, g, 240, 2 + inset, GameUtil.softKeyY + GameUtil.softKeyHeight / 2, 6);
+               GameUtil.drawText(left, g, 240, 2, GameUtil.softKeyY + GameUtil.softKeyHeight / 2, 6);
             } else if (leftSoftIcon != null) {
                g.drawImage(leftSoftIcon, 2 + GameUtil.softKeyWidth / 2, GameUtil.softKeyY + GameUtil.softKeyHeight / 2, 3);
             }
          }
 
          if (right != null && !right.equals("")) {
-            int inset = 0;
             if (!useIcons) {
                GameUtil.clipRect(g, 0, GameUtil.softKeyY, 240, GameUtil.softKeyHeight);
-               GameUtil.drawText(right, g, 240, GameUtil.rightKeyX - inset, GameUtil.softKeyY + GameUtil.softKeyHeight / 2, 10);
+               GameUtil.drawText(right, g, 240, GameUtil.rightKeyX, GameUtil.softKeyY + GameUtil.softKeyHeight / 2, 10);
             } else if (rightSoftIcon != null) {
                g.drawImage(rightSoftIcon, GameUtil.rightKeyX + GameUtil.softKeyWidth / 2, GameUtil.softKeyY + GameUtil.softKeyHeight / 2, 3);
             }
@@ -1092,9 +1090,6 @@ public class SnakeCanvas extends Assets {
 
             drawBlinkingText(itemText, g, 180, itemX + GameUtil.iconWidth / 2, itemY + GameUtil.menuIndex * GameUtil.itemSpacing + GameUtil.itemHeight / 2, 3);
          } else {
-            if (Language.hasLanguage() && gameState == 3) {
-            }
-
             GameUtil.clipRect(g, 0, itemY, 240, GameUtil.itemSpacing * GameUtil.menuLength - 10);
 
             for(int i = 0; i < GameUtil.menuLength; ++i) {
@@ -1179,8 +1174,8 @@ public class SnakeCanvas extends Assets {
                   break;
                case 17:
                   // Falls through to break, so selecting in the pause menu also clears input after
-                  // handleBoardMenu.
-                  handleBoardMenu();
+                  // handlePauseMenu.
+                  handlePauseMenu();
                case 4:
                case 5:
                case 6:
@@ -1567,9 +1562,9 @@ public class SnakeCanvas extends Assets {
          helpSprite = new Sprite();
          Assets.closePackage();
          openPackage("/1");
-         byte[] duckData = getData(4);
+         byte[] spriteData = getData(4);
          Assets.closePackage();
-         helpSprite.load(duckData, 0);
+         helpSprite.load(spriteData, 0);
          helpSprite.buildCache(0, 0, 1, 0);
       }
 
@@ -1620,7 +1615,7 @@ public class SnakeCanvas extends Assets {
 
       // start offset of every page of the wrapped text
       pageOffsets = new int[GameUtil.countPages(pageText, fontSize)];
-      // countLines must give at least 1 here, or this write fails on an empty array.
+      // countPages must give at least 1 here, or this write fails on an empty array.
       pageOffsets[0] = 0;
       pageStart = 0;
       pageIndex = 1;
@@ -1663,9 +1658,9 @@ public class SnakeCanvas extends Assets {
             helpSprite = new Sprite();
             Assets.closePackage();
             openPackage("/1");
-            byte[] duckData = getData(4);
+            byte[] spriteData = getData(4);
             Assets.closePackage();
-            helpSprite.load(duckData, 0);
+            helpSprite.load(spriteData, 0);
             helpSprite.buildCache(0, 0, 1, 0);
          }
 
@@ -1749,7 +1744,7 @@ public class SnakeCanvas extends Assets {
       }
    }
 
-   public static final void handleLoadingInput() {
+   public static final void handleLevelIntroInput() {
       if (GameUtil.isKeyPressed(781) || GameUtil.consumeTouchRelease()) {
          setState(11);
          stateStep = -99;
@@ -1779,7 +1774,6 @@ public class SnakeCanvas extends Assets {
             // 10 the next state starts, so about nine frames of "loading" are shown.
             if (loadingStep == 0) {
                GameUtil.iconWidth = GameUtil.loadImage("/2", 6).getWidth();
-               Object placeholder = null;
                if (screenImage == null) {
                   screenImage = GameUtil.loadImage("/2", 0);
                }
@@ -1851,9 +1845,6 @@ public class SnakeCanvas extends Assets {
 
       updateState();
       paintState(buffer);
-      if (dragState > 0) {
-      }
-
    }
 
    private static final void initDevice() {
@@ -1924,13 +1915,13 @@ public class SnakeCanvas extends Assets {
    public static void handleGameInput() {
       if (stateStep != -99 && stateStep != 0) {
          if (GameUtil.isKeyPressed(778) && !board.paused) {
-            board.move(3);
+            board.queueTurn(3);
          } else if (GameUtil.isKeyPressed(779) && !board.paused) {
-            board.move(1);
+            board.queueTurn(1);
          } else if (GameUtil.isKeyPressed(780) && !board.paused) {
-            board.move(0);
+            board.queueTurn(0);
          } else if (GameUtil.isKeyPressed(777) && !board.paused) {
-            board.move(2);
+            board.queueTurn(2);
          } else if (GameUtil.isKeyPressed(781)) {
             // Fire resumes a paused board and sets the frame delay to 30, while menus use 15.
             if (board.paused) {
@@ -1958,14 +1949,14 @@ public class SnakeCanvas extends Assets {
     * Item 0 resumes at stateStep 1, which is neither -99 nor 0, so handleGameInput runs at once
     * without building a new board. Item 1 frees the board and returns to the main menu.
     */
-   public static final void handleBoardMenu() {
+   public static final void handlePauseMenu() {
       switch(GameUtil.menuIndex) {
       case 0:
          setState(11);
          stateStep = 1;
          GameUtil.setFont(0);
          clearMenu();
-         board.start();
+         board.resume();
          break;
       case 1:
          board.release();

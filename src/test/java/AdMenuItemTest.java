@@ -9,7 +9,7 @@ public class AdMenuItemTest {
     public void adItemOpensAdScreenAndSoftKeyLeaves() throws Exception {
         System.setProperty("ads.placement", "1");
         Phone.bootToMainMenu();
-        assertSame(SnakeCanvas.mainMenuItemsWithContinue, GameUtil.menuItems);
+        assertSame(SnakeCanvas.mainMenuItemsWithAd, GameUtil.menuItems);
         Phone.press(Phone.UP);
         Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);

@@ -155,7 +155,7 @@ public class BoardRulesTest {
         assertEquals(3, Board.lives);
         // A tight U-turn: right, down, then left back into the column it came up.
         for (int dir : new int[] {0, 3, 1}) {
-            b.move(dir);
+            b.queueTurn(dir);
             for (int i = 0; i < 40 && b.player.pendingTurn != dir; i++) {
                 b.update();
             }

@@ -31,7 +31,7 @@ public class MenuTest {
     /** High scores, language and sound return to options; BACK returns to the main menu. */
     @Test
     public void b_optionsItemsAndBack() throws Exception {
-        assertSame(SnakeCanvas.helpMenuItems, GameUtil.menuItems);
+        assertSame(SnakeCanvas.optionsMenuItems, GameUtil.menuItems);
         Phone.press(Phone.FIRE);
         Phone.waitForState(14);
         Phone.press(Phone.FIRE);

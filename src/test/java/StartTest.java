@@ -27,7 +27,7 @@ public class StartTest {
         assertEquals("logo, loading, language menu", "[logo, loading, state 2]",
                 seen.subList(seen.indexOf("logo"), seen.size()).toString());
         Phone.frames(3);
-        assertSame(SnakeCanvas.introMenuItems, GameUtil.menuItems);
+        assertSame(SnakeCanvas.languageMenuItems, GameUtil.menuItems);
     }
 
     /** UP wraps to the last language, FIRE picks it: texts change, the choice is stored and read at the next start. */
