@@ -271,22 +271,22 @@ public class Board {
                         
                         case 0:
                             g.fillTriangle(currentPopup.posX - triangleSize, Board.areaBottom, currentPopup.posX, Board.areaBottom - triangleSize, currentPopup.posX + triangleSize, Board.areaBottom);
-                            GameUtil.drawText(i+1 + "", g, 240, currentPopup.posX, Board.areaBottom - triangleSize/3, 3);
+                            GameUtil.drawText(i+1 + "", g, 240, currentPopup.posX, Board.areaBottom - triangleSize/3, Graphics.HCENTER | Graphics.VCENTER);
                             break;
                             
                         case 1:
                             g.fillTriangle(currentPopup.posX - triangleSize, Board.areaY, currentPopup.posX, Board.areaY + triangleSize, currentPopup.posX + triangleSize, Board.areaY);
-                            GameUtil.drawText(i+1 + "", g, 240, currentPopup.posX, Board.areaY + triangleSize/3, 3);
+                            GameUtil.drawText(i+1 + "", g, 240, currentPopup.posX, Board.areaY + triangleSize/3, Graphics.HCENTER | Graphics.VCENTER);
                             break;
                             
                         case 2:
                             g.fillTriangle(Board.areaX, currentPopup.posY - triangleSize, Board.areaX + triangleSize, currentPopup.posY, Board.areaX, currentPopup.posY + triangleSize);
-                            GameUtil.drawText(i+1 + "", g, 240, Board.areaX + triangleSize/3, currentPopup.posY, 3);
+                            GameUtil.drawText(i+1 + "", g, 240, Board.areaX + triangleSize/3, currentPopup.posY, Graphics.HCENTER | Graphics.VCENTER);
                             break;
                         
                         case 3:
                             g.fillTriangle(Board.areaRight - 1, currentPopup.posY - triangleSize, Board.areaRight - 1 - triangleSize, currentPopup.posY, Board.areaRight - 1, currentPopup.posY + triangleSize);
-                            GameUtil.drawText(i+1 + "", g, 240, Board.areaRight - triangleSize/3, currentPopup.posY, 3);
+                            GameUtil.drawText(i+1 + "", g, 240, Board.areaRight - triangleSize/3, currentPopup.posY, Graphics.HCENTER | Graphics.VCENTER);
                             break;    
                     }
                 }

@@ -1,6 +1,7 @@
 import java.io.InputStream;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -119,29 +120,29 @@ public class GameUtil {
     }
 
     public static final int keyCodeToFlag(int x) {
-        if (x == 48) {
+        if (x == Canvas.KEY_NUM0) {
             return 1;
-        } else if (x == 49) {
+        } else if (x == Canvas.KEY_NUM1) {
             return 2;
-        } else if (x == 50) {
+        } else if (x == Canvas.KEY_NUM2) {
             return 4;
-        } else if (x == 51) {
+        } else if (x == Canvas.KEY_NUM3) {
             return 8;
-        } else if (x == 52) {
+        } else if (x == Canvas.KEY_NUM4) {
             return 16;
-        } else if (x == 53) {
+        } else if (x == Canvas.KEY_NUM5) {
             return 32;
-        } else if (x == 54) {
+        } else if (x == Canvas.KEY_NUM6) {
             return 64;
-        } else if (x == 55) {
+        } else if (x == Canvas.KEY_NUM7) {
             return 128;
-        } else if (x == 56) {
+        } else if (x == Canvas.KEY_NUM8) {
             return 256;
-        } else if (x == 57) {
+        } else if (x == Canvas.KEY_NUM9) {
             return 512;
-        } else if (x == 35) {
+        } else if (x == Canvas.KEY_POUND) {
             return 2048;
-        } else if (x == 42) {
+        } else if (x == Canvas.KEY_STAR) {
             return 1024;
         } else if (x == -3) {
             return 16384;

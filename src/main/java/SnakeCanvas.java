@@ -179,7 +179,7 @@ public class SnakeCanvas extends Assets {
       int mappedKey = this.translateKey(keyCode);
       // Direction keys and '2', '4', '5', '6', '8' are posted when pressed. All other keys are
       // posted on release in keyReleased.
-      if (mappedKey == -2 || mappedKey == -1 || mappedKey == -3 || mappedKey == -4 || mappedKey == 50 || mappedKey == 52 || mappedKey == 54 || mappedKey == 56 || mappedKey == 53) {
+      if (mappedKey == -2 || mappedKey == -1 || mappedKey == -3 || mappedKey == -4 || mappedKey == KEY_NUM2 || mappedKey == KEY_NUM4 || mappedKey == KEY_NUM6 || mappedKey == KEY_NUM8 || mappedKey == KEY_NUM5) {
          GameUtil.postKey(mappedKey);
       }
 
@@ -192,7 +192,7 @@ public class SnakeCanvas extends Assets {
          int mappedKey = this.translateKey(keyCode);
          // Keys already posted on press clear the input when released, so holding a key does not
          // count as a second press.
-         if (mappedKey != -2 && mappedKey != -1 && mappedKey != -3 && mappedKey != -4 && mappedKey != 50 && mappedKey != 52 && mappedKey != 54 && mappedKey != 56 && mappedKey != 53) {
+         if (mappedKey != -2 && mappedKey != -1 && mappedKey != -3 && mappedKey != -4 && mappedKey != KEY_NUM2 && mappedKey != KEY_NUM4 && mappedKey != KEY_NUM6 && mappedKey != KEY_NUM8 && mappedKey != KEY_NUM5) {
             GameUtil.postKey(mappedKey);
          } else {
             GameUtil.clearInput();
@@ -397,7 +397,7 @@ public class SnakeCanvas extends Assets {
          GameUtil.softKeysDirty = true;
          GameUtil.screenDirty = true;
          drawBackground(g);
-         GameUtil.drawText(GameUtil.getText(11), g, 240, 120, 160, 1);
+         GameUtil.drawText(GameUtil.getText(11), g, 240, 120, 160, Graphics.HCENTER);
          drawSoftKeys(g);
          break;
       case 10:
@@ -416,7 +416,7 @@ public class SnakeCanvas extends Assets {
                GameUtil.screenDirty = true;
                drawBackground(g);
                GameUtil.setFont(1);
-               GameUtil.drawText(GameUtil.getText(62), g, 240, 120, 160, 3);
+               GameUtil.drawText(GameUtil.getText(62), g, 240, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                // The next key press in state 11 is handled by handleGameInput only once stateStep
                // is no longer -99 or 0.
                stateStep = 0;
@@ -453,8 +453,8 @@ public class SnakeCanvas extends Assets {
             }
 
             if (System.currentTimeMillis() - levelStartTime < 6000L) {
-               drawBlinkingText(GameUtil.getText(56), g, GameUtil.iconWidth, 120, 160, 3);
-               GameUtil.drawText(GameUtil.getText(57) + " " + board.timeLeft + " x 50", g, 240, 120, 160 + 2 * GameUtil.getFontHeight(), 3);
+               drawBlinkingText(GameUtil.getText(56), g, GameUtil.iconWidth, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+               GameUtil.drawText(GameUtil.getText(57) + " " + board.timeLeft + " x 50", g, 240, 120, 160 + 2 * GameUtil.getFontHeight(), Graphics.HCENTER | Graphics.VCENTER);
             } else {
                // The bonus is multiplier * 50; a multiplier of 3 adds 150 points. Level 8 is the
                // last level and leads to the win screen (18). Any other level moves on to the
@@ -511,7 +511,7 @@ public class SnakeCanvas extends Assets {
          // Restores the strip just above the bottom edge from the background so the blinking
          // prompt does not leave old pixels behind.
          g.drawRegion(screenImage, 0, 320 - GameUtil.getFontHeight() - 2, 240, GameUtil.getFontHeight(), 0, 0, 320 - GameUtil.getFontHeight() - 2, 0);
-         drawBlinkingText(GameUtil.getText(17), g, GameUtil.iconWidth, 120, 318, 33);
+         drawBlinkingText(GameUtil.getText(17), g, GameUtil.iconWidth, 120, 318, Graphics.BOTTOM | Graphics.HCENTER);
          break;
       case 17:
          if (stateStep == 0 || stateStep == 512) {
@@ -569,7 +569,7 @@ public class SnakeCanvas extends Assets {
                msgKey = 47;
             }
 
-            GameUtil.drawText(GameUtil.getText(msgKey), g, 240, 120, 160, 3);
+            GameUtil.drawText(GameUtil.getText(msgKey), g, 240, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
             drawSoftKeys(g);
          }
          break;
@@ -609,11 +609,11 @@ public class SnakeCanvas extends Assets {
          drawBackground(g);
          GameUtil.setFont(1);
          if (newScoreRank < 0) {
-            GameUtil.drawText(GameUtil.getText(51), g, 240, 120, 80, 3);
+            GameUtil.drawText(GameUtil.getText(51), g, 240, 120, 80, Graphics.HCENTER | Graphics.VCENTER);
          } else {
-            GameUtil.drawText(GameUtil.getText(52), g, 240, 120, 80, 3);
+            GameUtil.drawText(GameUtil.getText(52), g, 240, 120, 80, Graphics.HCENTER | Graphics.VCENTER);
             GameUtil.setFont(1);
-            GameUtil.drawText(GameUtil.getText(48), g, 240, 120, 160, 3);
+            GameUtil.drawText(GameUtil.getText(48), g, 240, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
             GameUtil.setFont(0);
             g.drawRegion(screenImage, 0, 160 + 2 * GameUtil.getLineHeight(1) - GameUtil.getLineHeight(0) / 2, 240, GameUtil.getLineHeight(0), 0, 0, 160 + 2 * GameUtil.getLineHeight(1) - GameUtil.getLineHeight(0) / 2, 0);
             String displayName = nameInput;
@@ -622,7 +622,7 @@ public class SnakeCanvas extends Assets {
                displayName = nameInput + "/";
             }
 
-            GameUtil.drawText(displayName, g, 240, 120 - 5 * GameUtil.getFontHeight() / 2, 160 + 2 * GameUtil.getLineHeight(1), 6);
+            GameUtil.drawText(displayName, g, 240, 120 - 5 * GameUtil.getFontHeight() / 2, 160 + 2 * GameUtil.getLineHeight(1), Graphics.LEFT | Graphics.VCENTER);
          }
 
          drawSoftKeys(g);
@@ -659,7 +659,7 @@ public class SnakeCanvas extends Assets {
          }
 
          drawBackground(g);
-         GameUtil.drawText(GameUtil.getText(59), g, 240, 120, 160, 1);
+         GameUtil.drawText(GameUtil.getText(59), g, 240, 120, 160, Graphics.HCENTER);
          drawSoftKeys(g);
          break;
       default:
@@ -845,7 +845,7 @@ public class SnakeCanvas extends Assets {
          GameUtil.clipRect(g, 0, 0, 240, 320);
          g.drawImage(backgroundImage, 0, 0, 0);
          GameUtil.setFont(1);
-         drawBlinkingText(GameUtil.getText(17), g, GameUtil.iconWidth * 3 / 4, 120, logoX, 3);
+         drawBlinkingText(GameUtil.getText(17), g, GameUtil.iconWidth * 3 / 4, 120, logoX, Graphics.HCENTER | Graphics.VCENTER);
          repaintNeeded = false;
       }
    }
@@ -854,13 +854,13 @@ public class SnakeCanvas extends Assets {
       if (splashReady) {
          if (loadingStep >= 1) {
             drawBackground(g);
-            GameUtil.drawText(loadingTexts[languageIndex], g, 240, 120, 160, 1);
+            GameUtil.drawText(loadingTexts[languageIndex], g, 240, 120, 160, Graphics.HCENTER);
             ++loadingStep;
          } else {
             GameUtil.clipRect(g, 0, 0, 240, 320);
             g.setColor(16777215);
             g.fillRect(0, 0, 240, 320);
-            g.drawImage(backgroundImage, 120, 160, 3);
+            g.drawImage(backgroundImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
             repaintNeeded = false;
             if (splashStartTime == 0L) {
                splashStartTime = System.currentTimeMillis();
@@ -979,27 +979,27 @@ public class SnakeCanvas extends Assets {
          if (left != null && !left.equals("")) {
             if (!useIcons) {
                GameUtil.clipRect(g, 0, GameUtil.softKeyY, 240, GameUtil.softKeyHeight);
-               GameUtil.drawText(left, g, 240, 2, GameUtil.softKeyY + GameUtil.softKeyHeight / 2, 6);
+               GameUtil.drawText(left, g, 240, 2, GameUtil.softKeyY + GameUtil.softKeyHeight / 2, Graphics.LEFT | Graphics.VCENTER);
             } else if (leftSoftIcon != null) {
-               g.drawImage(leftSoftIcon, 2 + GameUtil.softKeyWidth / 2, GameUtil.softKeyY + GameUtil.softKeyHeight / 2, 3);
+               g.drawImage(leftSoftIcon, 2 + GameUtil.softKeyWidth / 2, GameUtil.softKeyY + GameUtil.softKeyHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             }
          }
 
          if (right != null && !right.equals("")) {
             if (!useIcons) {
                GameUtil.clipRect(g, 0, GameUtil.softKeyY, 240, GameUtil.softKeyHeight);
-               GameUtil.drawText(right, g, 240, GameUtil.rightKeyX, GameUtil.softKeyY + GameUtil.softKeyHeight / 2, 10);
+               GameUtil.drawText(right, g, 240, GameUtil.rightKeyX, GameUtil.softKeyY + GameUtil.softKeyHeight / 2, Graphics.RIGHT | Graphics.VCENTER);
             } else if (rightSoftIcon != null) {
-               g.drawImage(rightSoftIcon, GameUtil.rightKeyX + GameUtil.softKeyWidth / 2, GameUtil.softKeyY + GameUtil.softKeyHeight / 2, 3);
+               g.drawImage(rightSoftIcon, GameUtil.rightKeyX + GameUtil.softKeyWidth / 2, GameUtil.softKeyY + GameUtil.softKeyHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             }
          }
 
          if (middle != null && !middle.equals("")) {
             if (!useIcons) {
                GameUtil.clipRect(g, 0, GameUtil.softKeyY, 240, GameUtil.softKeyHeight);
-               GameUtil.drawText(middle, g, 240, GameUtil.middleKeyX + GameUtil.softKeyWidth / 2, GameUtil.softKeyY + GameUtil.softKeyHeight / 2, 3);
+               GameUtil.drawText(middle, g, 240, GameUtil.middleKeyX + GameUtil.softKeyWidth / 2, GameUtil.softKeyY + GameUtil.softKeyHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             } else if (middleSoftIcon != null) {
-               g.drawImage(middleSoftIcon, GameUtil.middleKeyX + GameUtil.softKeyWidth / 2, GameUtil.softKeyY + GameUtil.softKeyHeight / 2, 3);
+               g.drawImage(middleSoftIcon, GameUtil.middleKeyX + GameUtil.softKeyWidth / 2, GameUtil.softKeyY + GameUtil.softKeyHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             }
          }
 
@@ -1088,7 +1088,7 @@ public class SnakeCanvas extends Assets {
                g.drawImage(icon, itemX, itemY + GameUtil.menuIndex * GameUtil.itemSpacing, 0);
             }
 
-            drawBlinkingText(itemText, g, 180, itemX + GameUtil.iconWidth / 2, itemY + GameUtil.menuIndex * GameUtil.itemSpacing + GameUtil.itemHeight / 2, 3);
+            drawBlinkingText(itemText, g, 180, itemX + GameUtil.iconWidth / 2, itemY + GameUtil.menuIndex * GameUtil.itemSpacing + GameUtil.itemHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
          } else {
             GameUtil.clipRect(g, 0, itemY, 240, GameUtil.itemSpacing * GameUtil.menuLength - 10);
 
@@ -1111,9 +1111,9 @@ public class SnakeCanvas extends Assets {
                }
 
                if (i == GameUtil.menuIndex) {
-                  drawBlinkingText(label, g, 180, itemX + GameUtil.iconWidth / 2, itemY + i * GameUtil.itemSpacing + GameUtil.itemHeight / 2, 3);
+                  drawBlinkingText(label, g, 180, itemX + GameUtil.iconWidth / 2, itemY + i * GameUtil.itemSpacing + GameUtil.itemHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                } else {
-                  GameUtil.drawText(label, g, 180, itemX + GameUtil.iconWidth / 2, itemY + i * GameUtil.itemSpacing + GameUtil.itemHeight / 2, 3);
+                  GameUtil.drawText(label, g, 180, itemX + GameUtil.iconWidth / 2, itemY + i * GameUtil.itemSpacing + GameUtil.itemHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                }
             }
 
@@ -1310,10 +1310,10 @@ public class SnakeCanvas extends Assets {
             GameUtil.softKeysDirty = true;
          }
 
-         // Releasing over an item posts key 53, which activates the item through the same path as
-         // a key press.
+         // Releasing over an item posts KEY_NUM5, which activates the item through the same path
+         // as a key press.
          if (GameUtil.pointerReleasedIn(itemX, itemY + i * GameUtil.itemSpacing, GameUtil.iconWidth, GameUtil.itemHeight)) {
-            GameUtil.postKey(53);
+            GameUtil.postKey(KEY_NUM5);
             GameUtil.screenDirty = true;
             GameUtil.softKeysDirty = true;
          }
@@ -1676,8 +1676,8 @@ public class SnakeCanvas extends Assets {
             helpKey = 40;
          }
 
-         GameUtil.drawText(GameUtil.getText(helpKey), g, pageWidth, 120, 160 - helpSprite.getFrameHeight(3) / 2, 17, fontSize);
-         GameUtil.drawText(visibleHelp, g, helpSprite.getWidth(3), 120, textCenterY, 3, fontSize);
+         GameUtil.drawText(GameUtil.getText(helpKey), g, pageWidth, 120, 160 - helpSprite.getFrameHeight(3) / 2, Graphics.TOP | Graphics.HCENTER, fontSize);
+         GameUtil.drawText(visibleHelp, g, helpSprite.getWidth(3), 120, textCenterY, Graphics.HCENTER | Graphics.VCENTER, fontSize);
          helpDirty = false;
       }
    }
@@ -1835,8 +1835,8 @@ public class SnakeCanvas extends Assets {
 
          GameUtil.setFont(0);
          buffer.setClip(0, 0, this.getWidth(), this.getHeight());
-         GameUtil.drawText(GameUtil.getText(58), buffer, this.getWidth(), this.getWidth() / 2, this.getHeight() / 2, 3);
-         if (!GameUtil.consumeTouchRelease() && !GameUtil.isKeyPressed(781) && !GameUtil.isKeyPressed(53)) {
+         GameUtil.drawText(GameUtil.getText(58), buffer, this.getWidth(), this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+         if (!GameUtil.consumeTouchRelease() && !GameUtil.isKeyPressed(781) && !GameUtil.isKeyPressed(KEY_NUM5)) {
             return;
          }
 
@@ -1975,33 +1975,32 @@ public class SnakeCanvas extends Assets {
          switch(keyCode) {
          case -7:
          case -6:
-         case 35:
-         case 42:
-         case 48:
-         case 49:
-         case 50:
-         case 51:
-         case 52:
-         case 53:
-         case 54:
-         case 55:
-         case 56:
-         case 57:
+         case KEY_POUND:
+         case KEY_STAR:
+         case KEY_NUM0:
+         case KEY_NUM1:
+         case KEY_NUM2:
+         case KEY_NUM3:
+         case KEY_NUM4:
+         case KEY_NUM5:
+         case KEY_NUM6:
+         case KEY_NUM7:
+         case KEY_NUM8:
+         case KEY_NUM9:
             return keyCode;
          default:
-            // Game actions 1, 6, 2, 5 and 8 are Canvas UP, DOWN, LEFT, RIGHT and FIRE. They become
-            // -1, -2, -3, -4 and -5. getGameAction can throw for unknown codes, so in that case
-            // the raw code is returned.
-            if (this.getGameAction(keyCode) == 1) {
+            // The game actions UP, DOWN, LEFT, RIGHT and FIRE become -1, -2, -3, -4 and -5.
+            // getGameAction can throw for unknown codes, so in that case the raw code is returned.
+            if (this.getGameAction(keyCode) == UP) {
                return -1;
-            } else if (this.getGameAction(keyCode) == 6) {
+            } else if (this.getGameAction(keyCode) == DOWN) {
                return -2;
-            } else if (this.getGameAction(keyCode) == 2) {
+            } else if (this.getGameAction(keyCode) == LEFT) {
                return -3;
-            } else if (this.getGameAction(keyCode) == 5) {
+            } else if (this.getGameAction(keyCode) == RIGHT) {
                return -4;
             } else {
-               return this.getGameAction(keyCode) != 8 ? keyCode : -5;
+               return this.getGameAction(keyCode) != FIRE ? keyCode : -5;
             }
          }
       } catch (Exception ex) {
@@ -2014,23 +2013,23 @@ public class SnakeCanvas extends Assets {
       // The keys '1' to '9' (codes 49 to 57) select rows 0 to 8 of keypadLetters. Only the first
       // matching key is used in a frame.
       int keyIndex = -1;
-      if (GameUtil.isKeyPressed(49)) {
+      if (GameUtil.isKeyPressed(KEY_NUM1)) {
          keyIndex = 0;
-      } else if (GameUtil.isKeyPressed(50)) {
+      } else if (GameUtil.isKeyPressed(KEY_NUM2)) {
          keyIndex = 1;
-      } else if (GameUtil.isKeyPressed(51)) {
+      } else if (GameUtil.isKeyPressed(KEY_NUM3)) {
          keyIndex = 2;
-      } else if (GameUtil.isKeyPressed(52)) {
+      } else if (GameUtil.isKeyPressed(KEY_NUM4)) {
          keyIndex = 3;
-      } else if (GameUtil.isKeyPressed(53)) {
+      } else if (GameUtil.isKeyPressed(KEY_NUM5)) {
          keyIndex = 4;
-      } else if (GameUtil.isKeyPressed(54)) {
+      } else if (GameUtil.isKeyPressed(KEY_NUM6)) {
          keyIndex = 5;
-      } else if (GameUtil.isKeyPressed(55)) {
+      } else if (GameUtil.isKeyPressed(KEY_NUM7)) {
          keyIndex = 6;
-      } else if (GameUtil.isKeyPressed(56)) {
+      } else if (GameUtil.isKeyPressed(KEY_NUM8)) {
          keyIndex = 7;
-      } else if (GameUtil.isKeyPressed(57)) {
+      } else if (GameUtil.isKeyPressed(KEY_NUM9)) {
          keyIndex = 8;
       }
 
