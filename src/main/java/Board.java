@@ -1059,7 +1059,7 @@ public class Board {
         // Draw time
         String newText;
         if (mode != 9) {
-            newText = new String("");
+            newText = "";
             if (introShowing) {
                 // The full 60 s is shown until the countdown starts. Mode 9 shows no time.
                 newText += Integer.toString(60);

@@ -272,7 +272,7 @@ public class GameUtil {
 
     //---------------------------------------------------------------------------
     public static final String getText(int textIndex) {
-        return textIndex < 0 ? new String("") : new String(texts[textIndex]);
+        return textIndex < 0 ? "" : new String(texts[textIndex]);
     }
 
     public static final void drawText(String text, Graphics graphics, int width, int x, int y, int style) {
@@ -501,7 +501,7 @@ public class GameUtil {
     private static final int getCharMetric(int c, int offset) {
         try {
             return (offset == 0 || offset == 2) ? ((fontMetrics[fontIndex][(c * 6) + offset] & 0xff)
-                    | ((fontMetrics[fontIndex][(c * 6) + offset + 1] & 0xff & 0xff) << 8)
+                    | ((fontMetrics[fontIndex][(c * 6) + offset + 1] & 0xff) << 8)
                     & 0xffff) : (fontMetrics[fontIndex][(c * 6) + offset] & 0xff);
         } catch (Exception e) {
             logError("getFontMetric", "missing character: " + c, e);
@@ -543,7 +543,7 @@ public class GameUtil {
         textOffsets = new short[textCount];
 
         for (int offsetIndex = 0; offsetIndex < textCount - 1; offsetIndex++) {
-            textOffsets[offsetIndex] = (short) ((short) (fileData[readPos++] & 0xff) + ((short) (fileData[readPos++] & 0xff) << 8));
+            textOffsets[offsetIndex] = (short) ((fileData[readPos++] & 0xff) + ((fileData[readPos++] & 0xff) << 8));
         }
         textOffsets[textCount - 1] = (short) byteBufferLength;
         int i;

@@ -858,7 +858,7 @@ public class SnakeCanvas extends Assets {
             ++loadingStep;
          } else {
             GameUtil.clipRect(g, 0, 0, 240, 320);
-            g.setColor(16777215);
+            g.setColor(0xffffff);
             g.fillRect(0, 0, 240, 320);
             g.drawImage(backgroundImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
             repaintNeeded = false;
