@@ -456,7 +456,7 @@ public class SnakeCanvas extends Assets {
                drawBlinkingText(GameUtil.getText(56), g, GameUtil.iconWidth, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                GameUtil.drawText(GameUtil.getText(57) + " " + board.timeLeft + " x 50", g, 240, 120, 160 + 2 * GameUtil.getFontHeight(), Graphics.HCENTER | Graphics.VCENTER);
             } else {
-               // The bonus is multiplier * 50; a multiplier of 3 adds 150 points. Level 8 is the
+               // The bonus is timeLeft * 50; 3 seconds left add 150 points. Level 8 is the
                // last level and leads to the win screen (18). Any other level moves on to the
                // level intro (16).
                Board.score += board.timeLeft * 50;
@@ -1923,7 +1923,7 @@ public class SnakeCanvas extends Assets {
          } else if (GameUtil.isKeyPressed(777) && !board.paused) {
             board.queueTurn(2);
          } else if (GameUtil.isKeyPressed(781)) {
-            // Fire resumes a paused board and sets the frame delay to 30, while menus use 15.
+            // Fire resumes a paused board and sets the frame rate to 30, while menus use 15.
             if (board.paused) {
                board.paused = false;
                setFrameRate(30);
