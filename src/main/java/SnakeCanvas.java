@@ -615,6 +615,7 @@ public class SnakeCanvas extends Assets {
             GameUtil.setFont(1);
             GameUtil.drawText(GameUtil.getText(48), g, 240, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
             GameUtil.setFont(0);
+            GameUtil.clipRect(g, 0, 0, 240, 320);
             g.drawRegion(screenImage, 0, 160 + 2 * GameUtil.getLineHeight(1) - GameUtil.getLineHeight(0) / 2, 240, GameUtil.getLineHeight(0), 0, 0, 160 + 2 * GameUtil.getLineHeight(1) - GameUtil.getLineHeight(0) / 2, 0);
             String displayName = nameInput;
             // blinking cursor after the entered name

@@ -120,7 +120,11 @@ public class StoryTest {
         Phone.waitForState(18);
         Phone.press(Phone.FIRE);
         Phone.waitForState(20);
-        for (int key : new int[] {'2', '2', '3', Phone.LEFT_SOFT, '6'}) {
+        Phone.press('2');
+        int[] firstTap = nameLine();
+        Phone.press('2');
+        assertFalse("the name line on screen follows the taps", Arrays.equals(firstTap, nameLine()));
+        for (int key : new int[] {'3', Phone.LEFT_SOFT, '6'}) {
             Phone.press(key);
         }
         assertEquals("bm", SnakeCanvas.nameInput);
@@ -128,6 +132,16 @@ public class StoryTest {
         Phone.waitForState(14);
         assertEquals("bm", SnakeCanvas.readScoreName(0).trim());
         assertEquals(Board.score, SnakeCanvas.readScoreValue(0));
+    }
+
+    /** The pixels of the name line as the screen shows them. */
+    static int[] nameLine() {
+        Image shot = Image.createImage(240, 320);
+        AngrySnake.gameScreen.paint(shot.getGraphics());
+        int top = 160 + 2 * GameUtil.getLineHeight(1) - GameUtil.getLineHeight(0) / 2;
+        int[] rgb = new int[240 * GameUtil.getLineHeight(0)];
+        shot.getRGB(rgb, 0, 240, 0, top, 240, GameUtil.getLineHeight(0));
+        return rgb;
     }
 
     /** The high scores show the record, which the next start reads back from SnakeHighScores.rs. */
